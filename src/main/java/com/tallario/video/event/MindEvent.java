@@ -1,0 +1,12 @@
+package com.tallario.video.event;
+
+public class MindEvent {
+    /**
+     * Non-final static, so any code can reassign it for every reader.
+     */
+    public static int UPDATE_TYPE = 10000;
+    public int type;
+    public MindEvent(int type) {
+        this.type = type;
+    }
+}

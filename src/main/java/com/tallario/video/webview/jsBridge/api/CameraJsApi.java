@@ -1,0 +1,33 @@
+package com.tallario.video.webview.jsBridge.api;
+
+import android.webkit.JavascriptInterface;
+
+import com.tallario.video.activity.BaseActivity;
+import com.tallario.video.utils.AppUtils;
+
+import org.json.JSONObject;
+
+import wendu.dsbridge.CompletionHandler;
+
+public class CameraJsApi {
+
+    private String TAG = "CameraJsApi";
+    private BaseActivity mActivity;
+
+    public CameraJsApi(BaseActivity activity) {
+        this.mActivity = activity;
+    }
+
+    @JavascriptInterface
+    public void navToCamera(Object arg, CompletionHandler<JSONObject> handler) {
+        if (!mActivity.getNanduApplication().isLogined()) {
+            AppUtils.startLogin(mActivity, 10002, true);
+        } else {
+            if(mActivity.getNanduApplication().isProcamera() ==1){
+                AppUtils.startVideoRecordActivity(mActivity);
+            }else{
+                AppUtils.startRegisterPaiKe(mActivity, 10003);
+            }
+        }
+    }
+}
