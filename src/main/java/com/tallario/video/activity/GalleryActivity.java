@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.tallario.images_selector.models.ImageListContent;
 import com.tallario.video.R;
 import com.tallario.video.photoview.PhotoView;
-import com.tallario.video.photoview.ViewPagerFixed;
+import com.tallario.video.widget.CustomViewPager;
 import com.tallario.video.utils.Bimp;
 import com.tallario.video.utils.GlideReques;
 import com.tallario.video.utils.LogCat;
@@ -51,7 +51,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     private View llDel;
     private Context mContext;
 
-    private ViewPagerFixed pager;
+    private CustomViewPager pager;
     /**
      * 选中状态切换监听
      */
@@ -170,7 +170,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
             isShowOkBt();
 
-            pager = (ViewPagerFixed) findViewById(R.id.gallery01);
+            pager = (CustomViewPager) findViewById(R.id.gallery01);
             pager.setOnPageChangeListener(pageChangeListener);
             // These params must exist before initListViews runs, because every check button is
             // given them.
@@ -287,7 +287,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void destroyItem(View container, int position, Object object) {// 销毁View对象
-            ((ViewPagerFixed) container).removeView(listViews.get(position
+            ((CustomViewPager) container).removeView(listViews.get(position
                     % size));
         }
 
@@ -300,7 +300,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             // An exception from addView here is ignored, and the view is still returned as the
             // page object.
             try {
-                ((ViewPagerFixed) container).addView(listViews.get(position % size), 0);
+                ((CustomViewPager) container).addView(listViews.get(position % size), 0);
             } catch (Exception e) {
 
             }

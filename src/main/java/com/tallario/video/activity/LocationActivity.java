@@ -32,7 +32,6 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.tallario.video.R;
 import com.tallario.video.adapter.AroundPoiAdapter;
-import com.tallario.video.adapter.SearchPoiAdapter;
 import com.tallario.video.bean.LocationBean;
 import com.tallario.video.utils.BaiduMapUtilByRacer;
 import com.tallario.video.utils.DensityUtil;
@@ -92,7 +91,7 @@ public class LocationActivity extends BaseActionBarSearchActivity {
 
 	private AroundPoiAdapter mAroundPoiAdapter;
 
-	private SearchPoiAdapter mSearchPoiAdapter;
+	private AroundPoiAdapter mSearchPoiAdapter;
 
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
@@ -710,7 +709,8 @@ public class LocationActivity extends BaseActionBarSearchActivity {
 	 */
 	private void updateCityPoiListAdapter() {
 		if (mSearchPoiAdapter == null) {
-			mSearchPoiAdapter = new SearchPoiAdapter(context, searchPoiList);
+			mSearchPoiAdapter = new AroundPoiAdapter(context);
+			mSearchPoiAdapter.setPoiList(searchPoiList);
 			lvSearchPoi.setDividerHeight(DensityUtil.dip2px(context,0.5f));
 			lvSearchPoi.setAdapter(mSearchPoiAdapter);
 		} else {

@@ -14,7 +14,7 @@ import com.tallario.video.holder.ViewHolder_Base;
 import com.tallario.video.utils.LogCat;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.utils.ToastUtils;
-import com.scwang.smart.refresh.layout.header.MaterialHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -625,7 +625,7 @@ public class UMUtils {
                 thumbDataLimit = 128;
                 WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                 miniProgramObj.webpageUrl = targetUrl; // 兼容低版本的网页链接
-                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                 miniProgramObj.userName = shareMiniProgramId;     // 小程序原始id
                 miniProgramObj.path = shareMiniProgramPath;            //小程序页面路径；
                 msg.mediaObject = miniProgramObj;

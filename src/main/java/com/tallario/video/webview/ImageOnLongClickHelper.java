@@ -50,7 +50,7 @@ public class ImageOnLongClickHelper {
      */
     private static ImageView mImageView;
     private static String TAG = ImageOnLongClickHelper.class.getSimpleName();
-    public static int SAVE_IMAG_REQUEST_CODE_ASK_PERMISSIONS = 1233;
+    public static final int SAVE_IMAG_REQUEST_CODE_ASK_PERMISSIONS = 1233;
     /**
      * Hold the image whose save waits for the storage permission result; a later
      * download(activity, null, ...) reads them. They stay set until the next setValue.

@@ -1,0 +1,7 @@
+package com.tallario.video.interFace;
+
+import android.view.View;
+
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}

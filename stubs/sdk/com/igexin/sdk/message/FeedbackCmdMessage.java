@@ -1,0 +1,33 @@
+// Stand-in for Getui push's FeedbackCmdMessage (com.igexin.sdk.message), not served here: the outcome of sendFeedbackMessage.
+package com.igexin.sdk.message;
+
+public class FeedbackCmdMessage extends GTCmdMessage {
+    private final String taskId;
+    private final String actionId;
+    private final String result;
+    private final long timeStamp;
+
+    public FeedbackCmdMessage(String appid, String clientId, String taskId, String actionId, String result, long timeStamp) {
+        super(10006, appid, clientId);
+        this.taskId = taskId;
+        this.actionId = actionId;
+        this.result = result;
+        this.timeStamp = timeStamp;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+}
