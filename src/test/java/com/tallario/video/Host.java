@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.tallario.video.activity.NanDuApplication;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.time.Duration;
 
 import standin.ApiServer;
@@ -44,6 +50,27 @@ public final class Host {
         return start(intent);
     }
 
+    /**
+     * Logs the seeded user 1001 in by password (E8) and stores the answer the way LoginActivity does
+     * after a successful login.
+     */
+    public static void login() throws Exception {
+        ApiServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.video.example/app.php?m=User&a=login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("username=13800000001&mobile=13800000001&passwd=123456&deviceid=test".getBytes("UTF-8"));
+        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        JSONObject data = new JSONObject(in.next()).getJSONObject("data");
+        JSONObject token = data.getJSONObject("token");
+        JSONObject user = data.getJSONObject("user");
+        NanDuApplication app = (NanDuApplication) RuntimeEnvironment.getApplication();
+        app.saveLoginData(token.getString("token"), token.getString("uid"));
+        app.saveUserData(user.optString("userName"), user.optString("mobile"), user.optString("userAvatar"),
+                user.optInt("isMobileBind"), user.optInt("isWechatBind"), user.optInt("isCertification"),
+                user.optString("wechatName"), user.optInt("isProcamera"));
+        app.saveUserLoginState(88);
+    }
+
     /** Starts the activity an intent names, the way the system would. */
     public static Activity start(Intent intent) {
         // the system gives every app a folder for its native libraries
@@ -63,18 +90,21 @@ public final class Host {
     public static Activity follow(Activity activity, long waitMs) {
         for (int i = 0; i < 20; i++) {
             Intent next = null;
-            for (long t = 0; t < waitMs && next == null; t += 100) {
+            for (long idle = 0; next == null && idle < waitMs; ) {
+                long t = System.currentTimeMillis();
                 pump(100);
                 next = shadowOf(activity).getNextStartedActivity();
+                boolean acted = next == null && (answerDialog() || finishVideo(activity.getWindow().getDecorView()));
+                idle = acted ? 0 : idle + System.currentTimeMillis() - t;
             }
-            if (next == null ? answerDialog() || finishVideo(activity.getWindow().getDecorView())
-                    : next.getComponent() == null && grantPermissions(activity)) {
-                continue;
-            }
-            if (next == null || next.getComponent() == null) {
+            if (next == null) {
                 return activity;
             }
-            activity = start(next);
+            if (next.getComponent() == null) {
+                grantPermissions(activity);
+            } else {
+                activity = start(next);
+            }
         }
         return activity;
     }

@@ -122,6 +122,7 @@ public class DemoIntentService extends GTIntentService {
                 intent.putExtra("nc", true);
                 intent.putExtra("uid", pushBean.uid);
                 intent.putExtra("title", pushBean.title);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }
