@@ -38,6 +38,7 @@ public final class ApiServer {
 
     private static final Object LOCAL = new Object();
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, Map<String, String>> CALLS = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
     private static final List<Map<String, String>> HITS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private static final Map<String, byte[]> IMAGES = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1, 0, 0, 0, 0,
@@ -122,6 +123,7 @@ public final class ApiServer {
         }
         REQUESTS.clear();
         HITS.clear();
+        CALLS.clear();
     }
 
     /** The last SMS code sent to this mobile, or null. */
@@ -161,6 +163,13 @@ public final class ApiServer {
         synchronized (REQUESTS) {
             return new ArrayList<>(REQUESTS);
         }
+    }
+
+    /** Parameters of the last "m/a" API call (e.g. "Init/deviceRegister") plus its "User-Agent"; null when none came. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> lastCall(String call) {
+        Object r = delegate("lastCall", call);
+        return r != LOCAL ? (Map<String, String>) r : CALLS.get(call);
     }
 
     /** Replaces a top-level key of the live seed data (e.g. "version", "startup", "init") with JSON text. */
@@ -254,6 +263,9 @@ public final class ApiServer {
                     m = parts[0];
                     a = parts.length > 1 ? parts[1] : "";
                 }
+                Map<String, String> call = new LinkedHashMap<>(r.p);
+                call.put("User-Agent", String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
+                CALLS.put(m + "/" + a, Collections.unmodifiableMap(call));
                 String out;
                 synchronized (b) {
                     out = b.api(m, a, r).toString();

@@ -128,7 +128,7 @@ public class AppUtils {
             if (apk == null || "file".equals(apk.getScheme())) {
                 File file = apk != null ? new File(apk.getPath())
                         : fileName != null && fileName.startsWith("/") ? new File(fileName)
-                        : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+                        : new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
                 apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                         : Uri.fromFile(file);
@@ -352,9 +352,12 @@ public class AppUtils {
         activity.startActivity(intent);
     }
 
-    /** Picking or recording a video to upload (the picker itself needs a login). */
+    /**
+     * Picking or recording a video to upload (the picker itself needs a login). A recording comes
+     * back as a result with request code 28, which PaiKeActivity hands to PaiKeFragment.
+     */
     public static void startVideoRecordActivity(Activity activity) {
-        activity.startActivity(new Intent(activity, PaiKeSelectorActivity.class));
+        activity.startActivityForResult(new Intent(activity, PaiKeSelectorActivity.class), 28);
     }
 
     /**
