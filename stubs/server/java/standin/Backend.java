@@ -162,6 +162,24 @@ final class Backend {
             c.praise = j.optInt(4);
             comments.add(c);
         }
+        // the uploader's videos already merged: [uid, file name, status, title, ctime]
+        a = data.optJSONArray("uploads");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONArray j = a.getJSONArray(i);
+            Upload up = new Upload();
+            up.id = String.valueOf(++seq);
+            up.uid = j.getString(0);
+            up.name = j.getString(1);
+            up.status = j.getInt(2);
+            up.title = j.getString(3);
+            up.ctime = j.getString(4);
+            up.type = up.ext = "mp4";
+            up.video = ("seed video " + up.id).getBytes(StandardCharsets.UTF_8);
+            up.md5 = md5(up.video);
+            up.size = up.video.length;
+            files.put("/upload/video/" + up.id + ".mp4", up.video);
+            uploads.put(up.id, up);
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -267,7 +285,7 @@ final class Backend {
                 "isFollow", me != null && me.follows.contains(d.uid) ? 1 : 0, "isPraise", me != null && d.likes.contains(me.uid) ? 1 : 0,
                 "praiseCount", praiseCount(d), "commentCount", commentCount(d), "shareCount", d.shares,
                 "showPraiseIco", 1, "showCommentIco", 1, "showRecommendIco", 1, "showShareIco", 1,
-                "videoUrl", VIMG + "/video/" + d.id + ".mp4", "videoDetailUrl", page, "videoDuration", d.duration, "moreType", "",
+                "videoUrl", VIMG + "/video/" + d.id + ".mp4", "videoDetailUrl", VIMG + "/video/" + d.id + "_hd.mp4", "videoDuration", d.duration, "moreType", "",
                 "url", page, "indicator", d.indicator, "isTop", d.top, "isIcon", 0, "isMore", 0, "moreText", "", "barragesState", 0,
                 "autoPlay", 1, "showAvatar", 1, "shareUrl", page, "shareTitle", d.title, "shareSummary", d.summary, "shareImg", cover,
                 "allowSharePoster", 1, "isVertical", d.vertical, "ctime", d.ctime);
@@ -528,6 +546,11 @@ final class Backend {
                         "moreText", "更多", "moreType", "channel", "url", feedUrl(row.getString("channel")),
                         "list", new JSONArray(videos(l.subList(0, Math.min(4, l.size())), me))));
             }
+            // editorial items (banners, headlines, links...) as the channel lists them
+            JSONArray extra = def.optJSONArray("items");
+            for (int i = 0; extra != null && i < extra.length(); i++) {
+                items.add(extra.getJSONObject(i));
+            }
         }
         items.addAll(videos(page(all, r, 10), me));
         return list(items, all.size());
@@ -546,7 +569,15 @@ final class Backend {
                 }
             }
         }
-        return list(videos(page(l, r, 10), me), l.size());
+        // The player's sheet shows these as related cards, headed on page 1 by the video's own summary card.
+        List<JSONObject> out = videos(page(l, r, 10), me);
+        for (JSONObject j : out) {
+            j.put("flag", "videoRelatedArticleCard");
+        }
+        if (Math.max(1, num(r.get("page"), 1)) == 1) {
+            out.add(0, videoItem(doc, me).put("flag", "videoDetailCard"));
+        }
+        return list(out, l.size());
     }
 
     JSONObject search(ApiServer.Req r, User me) throws JSONException {

@@ -88,18 +88,14 @@ public class RecyclerViewUpRefresh extends RecyclerView {
         refreshFooter();
     }
 
-    /** Re-lays out the rows so the footer space follows the state; deferred while in layout. */
+    /** Re-lays out the rows so the footer space follows the state; posted, as it may be called in layout or a scroll callback. */
     private void refreshFooter() {
-        if (isComputingLayout()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    invalidateItemDecorations();
-                }
-            });
-        } else {
-            invalidateItemDecorations();
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                invalidateItemDecorations();
+            }
+        });
     }
 
     private boolean footerShown() {
