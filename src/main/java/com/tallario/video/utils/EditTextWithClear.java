@@ -46,14 +46,22 @@ public class EditTextWithClear {
         });
     }
 
+    /**
+     * The button is enabled while every field has text. Decided in onTextChanged, so a watcher the
+     * screen adds afterwards (e.g. "the code needs 6 characters") has the last word.
+     */
     public static void bindEditTextAndButton(final Button button, final EditText... editTexts) {
         if (button == null) {
             return;
         }
         TextWatcher watcher = new SimpleWatcher() {
             @Override
-            public void afterTextChanged(Editable s) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 button.setEnabled(allFilled(editTexts));
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         };
         for (EditText et : editTexts) {
@@ -77,7 +85,7 @@ public class EditTextWithClear {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int start, int count, int after) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 }
