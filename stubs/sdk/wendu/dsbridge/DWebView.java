@@ -61,8 +61,9 @@ public class DWebView extends WebView {
         this.baseNameSpace = baseNameSpace == null ? "" : baseNameSpace;
     }
 
+    /** Drops the objects the page registered; the base namespace's object stays, so a new page can configure again. */
     public void removeAllJavascriptObject() {
-        javaScriptNamespaceInterfaces.clear();
+        javaScriptNamespaceInterfaces.keySet().retainAll(java.util.Collections.singleton(baseNameSpace));
     }
 
     /**

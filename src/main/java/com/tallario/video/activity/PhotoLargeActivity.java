@@ -509,6 +509,7 @@ public class PhotoLargeActivity extends FragmentActivity implements View.OnClick
             }
         } else {
             LogCat.i("PhotoLargeActivity", "news=null");
+            loadData();
         }
         if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_POSITION)) {
             position = savedInstanceState.getInt(BUNDLE_POSITION);

@@ -500,6 +500,7 @@ public class PhotoSimpleActivity extends FragmentActivity implements View.OnClic
 			
 		}else{
 			LogCat.i(TAG, "news=" + "null");
+			loadData();
 		} 
 		
         if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_POSITION)) {
