@@ -66,15 +66,12 @@ public class BaiduMapUtilByRacer {
 
     /**
      * Locates the device, trying again every retryMillis after a failed fix until one succeeds
-     * or stopAndDestroyLocate is called. A new call replaces the listener of the previous one.
+     * or stopAndDestroyLocate is called. A new call stops the previous one and locates with a
+     * client of the caller's context.
      */
     public static void locateByBaiduMap(Context context, int retryMillis, final LocateListener listener) {
-        if (sLocationClient == null) {
-            sLocationClient = new LocationClient(context);
-        }
-        if (sLocationListener != null) {
-            sLocationClient.unRegisterLocationListener(sLocationListener);
-        }
+        stopAndDestroyLocate();
+        sLocationClient = new LocationClient(context);
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
