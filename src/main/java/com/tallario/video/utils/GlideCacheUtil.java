@@ -21,19 +21,7 @@ public class GlideCacheUtil {
     /** Bytes in Glide's disk cache. Reads the disk: call it off the main thread. */
     public long getCacheSize(Context context) {
         File dir = Glide.getPhotoCacheDir(context);
-        return dir == null ? 0 : sizeOf(dir);
-    }
-
-    private long sizeOf(File file) {
-        File[] children = file.listFiles();
-        if (children == null) {
-            return file.isFile() ? file.length() : 0;
-        }
-        long size = 0;
-        for (File child : children) {
-            size += sizeOf(child);
-        }
-        return size;
+        return dir == null ? 0 : IOUtil.sizeOf(dir);
     }
 
     /**
