@@ -2,6 +2,7 @@ package com.tallario.video;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tallario.video.activity.NanDuApplication;
+import com.tallario.video.constant.Constants;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -58,6 +62,7 @@ public final class Host {
      * after a successful login.
      */
     public static void login() throws Exception {
+        newProcess();
         ApiServer.start();
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.video.example/app.php?m=User&a=login").openConnection();
         c.setDoOutput(true);
@@ -74,19 +79,33 @@ public final class Host {
         app.saveUserLoginState(88);
     }
 
-    /** Starts the activity an intent names, the way the system would. */
-    public static Activity start(Intent intent) {
+    private static Object lastApp;
+
+    /** Each test runs as a new process of the app: its static state starts empty, as on a device. */
+    private static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == lastApp) {
+            return;
+        }
+        lastApp = app;
         // the system gives every app a folder for its native libraries
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                RuntimeEnvironment.getApplication().getDir("lib", 0).getPath();
-        // each test is a new process: FileProvider's static cache of roots starts empty
+        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getPath();
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Constants.followMaps.clear();
+    }
+
+    /** Starts the activity an intent names, the way the system would. */
+    public static Activity start(Intent intent) {
+        newProcess();
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

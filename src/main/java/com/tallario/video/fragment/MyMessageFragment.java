@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tallario.video.R;
 import com.tallario.video.activity.BaseActivity;
+import com.tallario.video.activity.MyMessageActivity;
 import com.tallario.video.bean.ContentBean;
 import com.tallario.video.bean.MessageBean;
 import com.tallario.video.bean.MessageEntity;
@@ -33,6 +34,7 @@ public class MyMessageFragment extends BaseRecyclerviewFragment implements View.
     private MessageBean sourceBean = new MessageBean();
     protected String TAG = "MyMessageFragment";
     protected int page = 1;
+    private TextView tvPraise, tvComment;
 
     public static MyMessageFragment newInstance(int type, String url) {
         MyMessageFragment fragment = new MyMessageFragment();
@@ -55,6 +57,15 @@ public class MyMessageFragment extends BaseRecyclerviewFragment implements View.
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
+        // The system list leads to the likes and comments lists, showing how many are unread.
+        if (mType == MyMessageActivity.TYPE_FLAG_SYTEM) {
+            View header = LayoutInflater.from(getActivity()).inflate(R.layout.misc_header_message, recyclerView, false);
+            tvPraise = (TextView) header.findViewById(R.id.tv_like);
+            tvComment = (TextView) header.findViewById(R.id.tv_commend_num);
+            header.findViewById(R.id.ll_like).setOnClickListener(this);
+            header.findViewById(R.id.ll_comment).setOnClickListener(this);
+            addHeader(header);
+        }
         autoLoadData();
     }
 
@@ -107,6 +118,11 @@ public class MyMessageFragment extends BaseRecyclerviewFragment implements View.
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.ll_like || v.getId() == R.id.ll_comment) {
+            AppUtils.startMyMessageActivity(getActivity(), v.getId() == R.id.ll_like
+                    ? MyMessageActivity.TYPE_FLAG_PRAISE : MyMessageActivity.TYPE_FLAG_COMMENT);
+            return;
+        }
         MessageEntity entity = (MessageEntity) v.getTag();
         LogCat.i(TAG, "onClick docid=" + (entity == null ? null : entity.id));
         // A deleted video ("isDelete" 1) or a message without a video opens nothing.
@@ -180,6 +196,10 @@ public class MyMessageFragment extends BaseRecyclerviewFragment implements View.
     protected void onRefreshComplete(ContentBean result, boolean isNetwork) {
         try {
             sourceBean = (MessageBean) result;
+            if (tvPraise != null && sourceBean != null) {
+                tvPraise.setText(String.valueOf(sourceBean.praiseCount));
+                tvComment.setText(String.valueOf(sourceBean.commentCount));
+            }
             super.onRefreshComplete(result, isNetwork);
         } catch (Exception e) {
             e.printStackTrace();
