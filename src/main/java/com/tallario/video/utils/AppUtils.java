@@ -96,12 +96,7 @@ public class AppUtils {
             LogCat.e(TAG, "getFileMD5:" + e.getMessage());
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtil.closeQuietly(in);
         }
     }
 

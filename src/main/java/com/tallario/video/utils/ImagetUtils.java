@@ -31,12 +31,7 @@ public class ImagetUtils {
             LogCat.e(TAG, "bitmapCompress:" + e.getMessage());
             return null;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtil.closeQuietly(out);
         }
     }
 }
