@@ -24,15 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import standin.ApiServer;
@@ -48,20 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private final List<ActivityController<PaiKeActivity>> opened = new ArrayList<>();
-
-    /** Starts my uploads (PaiKeActivity); closed after the test, as its list listens on the EventBus. */
-    private Activity paike(Intent intent) {
-        ActivityController<PaiKeActivity> c = Robolectric.buildActivity(PaiKeActivity.class, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<PaiKeActivity> c : opened) {
-            c.pause().stop().destroy();
-        }
+        UploadTest.closePaike();
     }
 
     @Before
@@ -81,7 +66,7 @@ public class PlaceTest {
 
     @Test
     public void submitWithLocatedPlace() throws Exception {
-        Activity paike = paike(new Intent(app, PaiKeActivity.class));
+        Activity paike = UploadTest.paike(new Intent(app, PaiKeActivity.class));
         RecyclerView list = paike.findViewById(R.id.recycler_view);
         Activity up = openSubmit(paike);
         String videoId = up.getIntent().getStringExtra("VIDEO_ID");
@@ -107,7 +92,7 @@ public class PlaceTest {
     /** The map picker: places around the fix (reverse geocoding), a keyword search, the pick goes with the submit. */
     @Test
     public void pickPlaceOnMap() throws Exception {
-        Activity up = openSubmit(paike(new Intent(app, PaiKeActivity.class)));
+        Activity up = openSubmit(UploadTest.paike(new Intent(app, PaiKeActivity.class)));
         up.findViewById(R.id.et_activity_address).performClick();
         Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
         Activity loc = Host.start(pick);
@@ -138,7 +123,7 @@ public class PlaceTest {
     @Test
     public void submitRules() throws Exception {
         assertTrue(Host.start(new Intent(app, PaiKeUploadActivity.class)).isFinishing());
-        Activity up = openSubmit(paike(new Intent(app, PaiKeActivity.class)));
+        Activity up = openSubmit(UploadTest.paike(new Intent(app, PaiKeActivity.class)));
         ((EditText) up.findViewById(R.id.et_activity_title)).setText("只有标题");
         up.findViewById(R.id.ll_actionbar_right).performClick();
         Host.pump(300);

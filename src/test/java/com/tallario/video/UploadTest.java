@@ -74,10 +74,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private final List<ActivityController<PaiKeActivity>> opened = new ArrayList<>();
+    private static final List<ActivityController<PaiKeActivity>> opened = new ArrayList<>();
 
     /** Starts my uploads (PaiKeActivity); closed after the test, as its list listens on the EventBus. */
-    private Activity paike(Intent intent) {
+    static Activity paike(Intent intent) {
         ActivityController<PaiKeActivity> c = Robolectric.buildActivity(PaiKeActivity.class, intent).setup();
         opened.add(c);
         return c.get();
@@ -85,9 +85,14 @@ public class UploadTest {
 
     @After
     public void closeScreens() {
+        closePaike();
+    }
+
+    static void closePaike() {
         for (ActivityController<PaiKeActivity> c : opened) {
             c.pause().stop().destroy();
         }
+        opened.clear();
     }
 
     /** The device's MediaStore video table, newest first. */
