@@ -57,6 +57,7 @@ final class Backend {
 
     static final class Doc {
         String id, uid, title, summary, ctime, duration, indicator;
+        JSONObject seed;
         List<String> channels = new ArrayList<>();
         int praise, shares, top, vertical;
         final Set<String> likes = new HashSet<>();
@@ -133,6 +134,7 @@ final class Backend {
         for (int i = 0; i < a.length(); i++) {
             JSONObject j = a.getJSONObject(i);
             Doc d = new Doc();
+            d.seed = j;
             d.id = j.getString("docid");
             d.uid = j.getString("uid");
             d.title = j.getString("title");
@@ -284,11 +286,12 @@ final class Backend {
                 "titleImg", cover, "videoFirstFrame", cover, "userName", a.name, "userAvatar", a.avatar, "memberType", a.memberType,
                 "isFollow", me != null && me.follows.contains(d.uid) ? 1 : 0, "isPraise", me != null && d.likes.contains(me.uid) ? 1 : 0,
                 "praiseCount", praiseCount(d), "commentCount", commentCount(d), "shareCount", d.shares,
-                "showPraiseIco", 1, "showCommentIco", 1, "showRecommendIco", 1, "showShareIco", 1,
+                "showPraiseIco", d.seed.optInt("showPraiseIco", 1), "showCommentIco", d.seed.optInt("showCommentIco", 1),
+                "showRecommendIco", d.seed.optInt("showRecommendIco", 1), "showShareIco", d.seed.optInt("showShareIco", 1),
                 "videoUrl", VIMG + "/video/" + d.id + ".mp4", "videoDetailUrl", VIMG + "/video/" + d.id + "_hd.mp4", "videoDuration", d.duration, "moreType", "",
                 "url", page, "indicator", d.indicator, "isTop", d.top, "isIcon", 0, "isMore", 0, "moreText", "", "barragesState", 0,
-                "autoPlay", 1, "showAvatar", 1, "shareUrl", page, "shareTitle", d.title, "shareSummary", d.summary, "shareImg", cover,
-                "allowSharePoster", 1, "isVertical", d.vertical, "ctime", d.ctime);
+                "autoPlay", d.seed.optInt("autoPlay", 1), "showAvatar", 1, "shareUrl", page, "shareTitle", d.title, "shareSummary", d.summary, "shareImg", cover,
+                "allowSharePoster", d.seed.optInt("allowSharePoster", 1), "isVertical", d.vertical, "ctime", d.ctime);
     }
 
     JSONObject userItem(User u, User me) throws JSONException {

@@ -128,6 +128,18 @@ public class AccountTest {
         assertEquals("阿明2号", app.getLoginName());
     }
 
+    /** Without storage read, the gallery asks to turn it on in settings, naming the permission. */
+    @Test
+    public void avatarFromGalleryNeedsStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity a = Host.start(new Intent(app, UserInfoActivity.class));
+        click(a, R.id.ll_head);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Host.pump(100);
+        assertEquals("需要读取存储权限，请在设置中开启", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     @Test
     public void changeAvatar() throws Exception {
         // the device's storage is mounted and the user allowed reading it earlier

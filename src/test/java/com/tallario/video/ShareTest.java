@@ -140,6 +140,25 @@ public class ShareTest {
         assertTrue(new File(toast.substring("图片已保存到".length())).length() > 0);
     }
 
+    /** The poster entry shows only where the server allows a poster for the video. */
+    @Test
+    public void posterEntryFollowsTheVideo() {
+        assertEquals(View.VISIBLE, panelEntry(player, R.id.ll_layout_cotent_setting_code_share));
+        AppUtils.startVideoActivity(player, "300005", "test");
+        VideoPlayActivity other = (VideoPlayActivity) Host.start(shadowOf(player).getNextStartedActivity());
+        PlayerTest.await(() -> other.findViewById(R.id.ll_share) != null);
+        Host.pump(300);
+        assertEquals(View.GONE, panelEntry(other, R.id.ll_layout_cotent_setting_code_share));
+    }
+
+    static int panelEntry(VideoPlayActivity on, int id) {
+        on.findViewById(R.id.ll_share).performClick();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int visibility = panel.getContentView().findViewById(id).getVisibility();
+        panel.dismiss();
+        return visibility;
+    }
+
     @Test
     public void posterOfAMissingVideoCloses() {
         Intent intent = new Intent(player, CardShareActivity.class).putExtra(CardShareActivity.PARAM_ID, "999999");

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -217,16 +218,21 @@ public class UploadTest {
         assertEquals("完成(2/5)", ((Button) gallery.findViewById(R.id.bt_actionbar_right)).getText().toString());
         gallery.findViewById(R.id.ll_actionbar_left).performClick();
         shadowOf(sel).receiveResult(preview, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        done.performClick();
+        // previewed again, the restored two are confirmed there and go on to the uploader
+        sel.findViewById(R.id.selector_image_preview_button).performClick();
+        preview = next(sel, GalleryActivity.class);
+        gallery = Host.start(preview);
+        gallery.findViewById(R.id.bt_actionbar_right).performClick();
+        shadowOf(sel).receiveResult(preview, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         Intent upload = next(sel, PaiKeActivity.class);
         assertEquals("PaikeViewList", upload.getStringExtra("src"));
         assertEquals(list(c.getPath(), a.getPath()), upload.getStringArrayListExtra("selector_results"));
         assertTrue(sel.isFinishing());
     }
 
-    /** At most 5 videos (a toast at the limit); the camera tile records up to 60 s and hands the recording back. */
+    /** At most 5 videos, with a toast at the limit; confirm in the grid hands the five to the uploader. */
     @Test
-    public void pickerLimitAndCamera() throws Exception {
+    public void pickerLimit() throws Exception {
         Host.login();
         for (int i = 1; i <= 6; i++) {
             video("DCIM/Camera", "v" + i + ".mp4", 100 * i);
@@ -237,25 +243,50 @@ public class UploadTest {
             tick(grid, i);
         }
         assertEquals("可选视频数量已达上限", ShadowToast.getTextOfLatestToast());
-        assertEquals("完成(5/5)", ((Button) sel.findViewById(R.id.bt_actionbar_right)).getText().toString());
+        Button done = sel.findViewById(R.id.bt_actionbar_right);
+        assertEquals("完成(5/5)", done.getText().toString());
+        done.performClick();
+        Intent upload = next(sel, PaiKeActivity.class);
+        assertEquals("PaikeViewList", upload.getStringExtra("src"));
+        assertEquals(5, upload.getStringArrayListExtra("selector_results").size());
+    }
 
+    /** The camera tile records up to 60 s; the clip goes on to the uploader, which sends it in chunks. */
+    @Test
+    public void recordedClipIsUploaded() throws Exception {
+        Host.login();
+        video("DCIM/Camera", "older.mp4", 100);
+        Activity sel = openPicker();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "com.android.camera.VideoCamera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) sel.findViewById(R.id.image_recycerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(Host.grantPermissions(sel));
         Intent capture = shadowOf(sel).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         assertEquals(60, capture.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.tallario.video.fileprovider", out.getAuthority());
+        // the camera app writes the clip through the uri it was given
+        byte[] clip = new byte[2 * 1048576 + 7];
+        new Random(7).nextBytes(clip);
+        try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
+            o.write(clip);
+        }
         shadowOf(sel).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
-        ArrayList<String> recorded = shadowOf(sel).getResultIntent().getStringArrayListExtra("selector_results");
+        Intent upload = next(sel, PaiKeActivity.class);
+        assertEquals("PaikeViewList", upload.getStringExtra("src"));
+        ArrayList<String> recorded = upload.getStringArrayListExtra("selector_results");
         assertEquals(1, recorded.size());
-        assertTrue(new File(recorded.get(0)).exists() && recorded.get(0).endsWith(out.getLastPathSegment()));
+        File f = new File(recorded.get(0));
+        assertTrue(f.getPath().endsWith(out.getLastPathSegment()));
+        ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        RecyclerView list = paike(upload).findViewById(R.id.recycler_view);
+        assertTrue(until(() -> f.getName().equals(text(list, 0, R.id.tv_title)) && "已上传,等待提交".equals(text(list, 0, R.id.tv_status))));
+        assertEquals("3", ApiServer.lastCall("Procamera/doUpload").get("chunks"));
+        assertEquals(md5(f), mine().getJSONObject(0).getString("fileMd5"));
     }
 
     // ------------------------------------------------------------------ J22

@@ -339,8 +339,8 @@ public class WebPageTest {
 
     @Test
     public void replyIsBlockedWhenClosedAndWaitsForLogin() throws Exception {
-        // the doc is gone, so the link's replyneed stays
-        NdWebviewActivity closed = open("docid", "399999", "url", "https://www.video.example/video/399999", "replyneed", 0);
+        // the server closes replies on this video
+        NdWebviewActivity closed = open("docid", "300006");
         until(() -> count("/app.php?m=Doc&a=info") == 1);
         Host.pump(200);
         find(R.id.ll_activity_news_pager_reply).performClick();

@@ -1,6 +1,5 @@
 package com.tallario.video.paike.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tallario.video.R;
@@ -19,9 +18,6 @@ import java.util.ArrayList;
  */
 public class PaiKeActivity extends BaseActionBarActivity {
     private static final String TAG = "PaiKeActivity";
-    /** Request code of the recorder / picker whose result PaiKeFragment handles. */
-    private static final int REQUEST_RECORD = 28;
-    private PaiKeFragment fragment;
 
     @Override
     protected int getLayoutId() {
@@ -35,16 +31,7 @@ public class PaiKeActivity extends BaseActionBarActivity {
         String src = getIntent().getStringExtra("src");
         ArrayList<String> results = getIntent().getStringArrayListExtra("selector_results");
         LogCat.i(TAG, "initView src=" + src + " results=" + results);
-        fragment = PaiKeFragment.newInstance(src, results);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_RECORD && fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, PaiKeFragment.newInstance(src, results)).commit();
     }
 
     @Override

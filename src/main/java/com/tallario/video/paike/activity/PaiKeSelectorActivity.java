@@ -552,14 +552,11 @@ public class PaiKeSelectorActivity extends BaseActivity
                     // MediaStore video list.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mTempImageFile)));
 
-                    Intent intent = new Intent();
                     VideoListContent.clear();
-                    // The recorded file's path is added to the selection, which is returned to the
-                    // caller right away.
+                    // The recorded file alone becomes the selection, which goes on to the uploader
+                    // as confirm hands it.
                     VideoListContent.SELECTED_IMAGES.add(mTempImageFile.getAbsolutePath());
-                    intent.putStringArrayListExtra("selector_results", VideoListContent.SELECTED_IMAGES);
-                    setResult(Activity.RESULT_OK, intent);
-                    finish();
+                    onClick(mButtonConfirm);
                 }
             } else {
                 // Repeats until the temp file no longer exists. A successful delete nulls the
@@ -575,17 +572,14 @@ public class PaiKeSelectorActivity extends BaseActivity
         if (requestCode == REQUEST_CODE) {
             LogCat.i(TAG, "onActivityResult:requestCode" + requestCode);
             if (resultCode == RESULT_OK) {
-                // The gallery's result replaces the selection and is passed straight back to this
-                // activity's caller.
+                // The gallery's result replaces the selection and goes straight on to the uploader
+                // as confirm hands it.
                 ArrayList<String> images = data.getStringArrayListExtra("selector_results");
                 VideoListContent.SELECTED_IMAGES.clear();
                 if (images != null) {
                     VideoListContent.SELECTED_IMAGES.addAll(images);
                 }
-                Intent intent = new Intent();
-                intent.putStringArrayListExtra("selector_results", VideoListContent.SELECTED_IMAGES);
-                setResult(RESULT_OK, intent);
-                finish();
+                onClick(mButtonConfirm);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 LogCat.i(TAG, "onActivityResult:RESULT_CANCELED" );
                 VideoListContent.SELECTED_IMAGES.clear();
