@@ -1,7 +1,5 @@
 package com.tallario.video.paike.activity;
 
-import android.os.Bundle;
-
 import com.tallario.video.R;
 import com.tallario.video.activity.BaseActionBarActivity;
 import com.tallario.video.event.MainEvent;
