@@ -97,6 +97,8 @@ public class ViewUtils {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 LogCat.i("ViewUtils", "=onLoadFailed====");
+                if (progressView != null)
+                    progressView.setVisibility(View.GONE);
                 // Same fallback as a thrown exception: thumbnail shown, large view hidden.
                 thumbImageView.setVisibility(View.VISIBLE);
                 largeImageView.setVisibility(View.GONE);
