@@ -53,6 +53,8 @@ public class FolderRecyclerViewAdapter extends RecyclerView.Adapter<FolderRecycl
         holder.mCount.setText(holder.itemView.getContext().getString(R.string.misc_folder_count, count));
         if (folder.coverImagePath != null && new File(folder.coverImagePath).exists()) {
             DraweeUtils.showThumb(Uri.fromFile(new File(folder.coverImagePath)), holder.mCover);
+        } else {
+            holder.mCover.setController(null);
         }
         holder.mChecked.setVisibility(position == FolderListContent.selectedFolderIndex ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
