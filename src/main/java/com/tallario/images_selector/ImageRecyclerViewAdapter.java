@@ -60,7 +60,7 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
         if (!imageItem.isCamera()) {
             LogCat.i(TAG, "onBindViewHolder !imageItem.isCamera()" + imageItem.path);
             File file = new File(imageItem.path);
-            // When the file no longer exists, no thumbnail is requested for this row.
+            // When the file no longer exists, no thumbnail is requested and the row's picture is cleared.
             if (file.exists()) {
                 Uri uri = Uri.fromFile(file);
                 // The suffix check is case-sensitive, so ".GIF" goes through the Drawee path.
@@ -69,6 +69,8 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
                 } else {
                     DraweeUtils.showThumb(uri, holder.mDrawee);
                 }
+            } else {
+                holder.mDrawee.setImageURI((Uri) null);
             }
             // Reset on every bind because a reused holder may last have been a camera row with the
             // check hidden.
@@ -114,10 +116,10 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
 
                 if (!holder.mItem.isCamera()) {
                     //点击到了选择的按钮
-                    if (!ImageListContent.isImageSelected(imageItem.path)) {
+                    if (!ImageListContent.isImageSelected(holder.mItem.path)) {
                         //还没选择
                         if (ImageListContent.SELECTED_IMAGES.size() < SelectorSettings.mMaxImageNumber) {
-                            ImageListContent.toggleImageSelected(imageItem.path);
+                            ImageListContent.toggleImageSelected(holder.mItem.path);
                             holder.mChecked.setImageResource(R.drawable.icon50_check_on);
                         } else {
                             // This flag is only set here, never cleared. The listener is still
@@ -126,7 +128,7 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
                         }
                     } else {
                         //已经选择
-                        ImageListContent.toggleImageSelected(imageItem.path);
+                        ImageListContent.toggleImageSelected(holder.mItem.path);
                         holder.mChecked.setImageResource(R.drawable.icon50_check);
                     }
                 }else{
