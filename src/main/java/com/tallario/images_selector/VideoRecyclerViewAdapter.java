@@ -62,8 +62,8 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
         if (!imageItem.isCamera()) {
             LogCat.i(TAG, "onBindViewHolder !imageItem.isCamera()" + imageItem.path);
             File file = new File(imageItem.path);
-            // When the file no longer exists, no thumbnail is requested, but the duration below is
-            // still read.
+            // When the file no longer exists, no thumbnail is requested and the row's picture is
+            // cleared, but the duration below is still read.
             if (file.exists()) {
                 Uri uri = Uri.fromFile(file);
                 // The suffix check is case-sensitive, so ".GIF" goes through the Drawee path.
@@ -72,6 +72,8 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
                 } else {
                     DraweeUtils.showThumb(uri, holder.mDrawee);
                 }
+            } else {
+                holder.mDrawee.setImageURI((Uri) null);
             }
             // The duration is read from the path on every bind, outside the file-exists check.
             holder.tvTime.setText(VideoChecker.getVideoDuration(imageItem.path));
@@ -118,10 +120,10 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
 
                 if (!holder.mItem.isCamera()) {
                     //点击到了选择的按钮
-                    if (!VideoListContent.isImageSelected(imageItem.path)) {
+                    if (!VideoListContent.isImageSelected(holder.mItem.path)) {
                         //还没选择
                         if (VideoListContent.SELECTED_IMAGES.size() < SelectorSettings.mMaxImageNumber) {
-                            VideoListContent.toggleImageSelected(imageItem.path);
+                            VideoListContent.toggleImageSelected(holder.mItem.path);
                             holder.mChecked.setImageResource(R.drawable.icon50_check_on);
                         } else {
                             // Only set here, never cleared. The listener is still notified below.
@@ -129,7 +131,7 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
                         }
                     } else {
                         //已经选择
-                        VideoListContent.toggleImageSelected(imageItem.path);
+                        VideoListContent.toggleImageSelected(holder.mItem.path);
                         holder.mChecked.setImageResource(R.drawable.icon50_check);
                     }
                 }else{
@@ -147,6 +149,8 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
         });
         }catch (Exception e){
             e.printStackTrace();
+            holder.tvTime.setText("");
+            holder.mDrawee.setImageURI((Uri) null);
         }
 
     }
