@@ -32,7 +32,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Everything up to initView is wrapped here. An exception from setContentView or initView
-        // is only printed, and onCreate returns normally.
+        // is printed and then rethrown, so onCreate does not return normally.
         try {
             // Window and status bar flags are set before super.onCreate and setContentView, so
             // they apply from the first layout.
@@ -120,6 +120,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             initView();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
