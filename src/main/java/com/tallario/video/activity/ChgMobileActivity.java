@@ -395,6 +395,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 			@Override
 			public void onResponse(final Call call, Response response) throws IOException {
 				if (isFinishing()) {
+					response.close();
 					return;
 				}
 				// If the body cannot be read, content stays empty and getBean parses an empty
@@ -448,7 +449,8 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 		}
-		mCountDownTimer = new Timer();
+		final Timer timer = new Timer();
+		mCountDownTimer = timer;
 		int p = 60;
 		time = p;
 		tvSend.setText(getString(R.string.activity_activate_send_intervel, p));
@@ -462,7 +464,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 				message.arg1 = time;
 				mHandler.sendMessage(message);
 				if (time == 0) {
-					this.cancel();
+					timer.cancel();
 				}
 			}
 		}, 1000, 1000);
@@ -515,6 +517,9 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 	protected void onDestroy() {
 		// Pending captcha and countdown messages are dropped before teardown. The receiver
 		// registered in onCreate is unregistered here.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 		}
