@@ -156,7 +156,10 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (isFinishing()) return;
+                if (isFinishing()) {
+                    response.close();
+                    return;
+                }
                 // The body is always decoded as UTF-8, whatever charset the response declares.
                 String content = new String(response.body().bytes(), "UTF-8");
                 LogCat.i(TAG, "login content = " + content);
@@ -216,7 +219,7 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void zoomOut(View view, float dist) {
-        if (view.getTranslationY() == 0) {
+        if (view.getTranslationY() != 0) {
             return;
         }
         final int[] location1 = new int[2];
