@@ -389,6 +389,7 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 			public void onResponse(Call call, Response response) throws IOException {
 				// No UI work is queued once the activity is finishing.
 				if (isFinishing()) {
+					response.close();
 					return;
 				}
 				String content = new String(response.body().bytes(), "UTF-8");
@@ -436,13 +437,14 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 		if(mCountDownTimer != null){
 			mCountDownTimer.cancel();
 		}
-		mCountDownTimer = new Timer();
+		final Timer timer = new Timer();
+		mCountDownTimer = timer;
 		time = 60;
 		// Shows the full 60 at once, because the first tick only arrives a second later.
 		tvSend.setText(getString(R.string.activity_activate_send_intervel, time));
 		tvSend.setEnabled(false);
 		// The first tick fires after 1000 ms and then every 1000 ms, so counting from 60 down to 0
-		// takes 60 seconds. At 0 the task cancels itself and countDown re-enables the send button.
+		// takes 60 seconds. At 0 the task stops its timer and countDown re-enables the send button.
 		mCountDownTimer.schedule(new TimerTask() {
 
 			@Override
@@ -453,7 +455,7 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 				msg.arg1 = time;
 				mHandler.sendMessage(msg);
 				if(time == 0){
-					cancel();
+					timer.cancel();
 				}
 			}
 			// 延迟1秒
@@ -487,6 +489,9 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 		// Drops queued countdown and captcha messages so none of them reach the views after
 		// destroy.
 		mHandler.removeCallbacksAndMessages(null);
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+		}
 		super.onDestroy();
 		unregisterReceiver(smsBR);
 	}
