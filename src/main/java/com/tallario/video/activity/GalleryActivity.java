@@ -434,8 +434,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 捕捉返回事件按钮
-        // Only back is handled, but true is returned for every key code, so no key reaches the
-        // default handling.
+        // Only back is handled and consumed here. Every other key code goes to the default
+        // handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Type "1" always returns OK with the current list, including any deletions. Other
@@ -449,9 +449,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                     setResult(RESULT_CANCELED);
                 }
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
