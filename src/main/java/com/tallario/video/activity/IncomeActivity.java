@@ -167,7 +167,7 @@ public class IncomeActivity extends BaseActionBarActivity implements
 							// one, before the screen handles it.
 							RequestFilterClass.filterRespLoginState(
 									IncomeActivity.this, homeBean);
-							if (homeBean != null)
+							if (homeBean != null && homeBean.errcode == 0)
 							{
 								onLoadDataFinish(homeBean);
 							}
@@ -190,8 +190,8 @@ public class IncomeActivity extends BaseActionBarActivity implements
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			isLoading = false;
 		}
-		isLoading = false;
 	}
 
 	@Override
