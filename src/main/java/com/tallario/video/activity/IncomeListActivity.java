@@ -45,6 +45,10 @@ public class IncomeListActivity extends BaseActionBarActivity
 	{
 		IncomeListFragment fragment = IncomeListFragment.newInstance(uid);
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.fragment) != null)
+		{
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.fragment, fragment);
 		transaction.commit();
