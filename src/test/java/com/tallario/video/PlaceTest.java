@@ -111,6 +111,7 @@ public class PlaceTest {
         shadowOf(found).performItemClick(0);
         assertTrue(loc.isFinishing());
         assertEquals(1000, shadowOf(loc).getResultCode());
+        assertEquals("珠江东路2号", shadowOf(loc).getResultIntent().getStringExtra("addr"));
         shadowOf(up).receiveResult(pick, 1000, shadowOf(loc).getResultIntent());
         assertEquals("广东省博物馆", text(up, R.id.et_activity_address));
         ((EditText) up.findViewById(R.id.etContent)).setText("周末看展");

@@ -451,13 +451,13 @@ public class LocationActivity extends BaseActionBarSearchActivity {
 								+ position);
 						selectedFolderIndex = position;
 						showState = SHOW_MAP;
-						// Same one-shot suppression: moving to the tapped item must not replace
-						// the list with the POIs around it.
-						isCanUpdateMap = false;
 						PoiInfo nPoiInfo = aroundPoiList.get(position);
 						tvShowLocation.setText(nPoiInfo.name);
 						mAroundPoiAdapter.notifyDataSetChanged();
 						if (nPoiInfo.location != null) {
+							// Same one-shot suppression: moving to the tapped item must not replace
+							// the list with the POIs around it.
+							isCanUpdateMap = false;
 							BaiduMapUtilByRacer.moveToTarget(
 									nPoiInfo.location.latitude,
 									nPoiInfo.location.longitude, mBaiduMap);
@@ -494,7 +494,7 @@ public class LocationActivity extends BaseActionBarSearchActivity {
 						// A search result becomes the current location as it is and is confirmed
 						// at once, as if the right action bar button had been pressed.
 						mLocationBean = searchPoiList.get(position);
-						addr = mLocationBean.getAddName();
+						addr = mLocationBean.getAddStr();
 						name = mLocationBean.getLocName();
 						ed_search.setText(name);
 						LogCat.i("LocationActivity", "onItemClick:" + "name:"
@@ -787,7 +787,7 @@ public class LocationActivity extends BaseActionBarSearchActivity {
 				intent.putExtra("addr", addr);
 				intent.putExtra("name", nameR);
 			} else {
-				if (addr.length() > 1) {
+				if (addr != null && addr.length() > 1) {
 					LogCat.i("LocationActivity",
 							"onActionbarRightClick mLocationBean == null addr.length()>1");
 					// state 1: no location bean, only an address longer than one character and the
