@@ -429,6 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (isFinishing()) {
+					response.close();
 					return;
 				}
 				LoginActivity.this.isLogining = false;
@@ -742,6 +743,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(loginBroadcastReceiver!=null) {
 			unregisterReceiver(loginBroadcastReceiver);
 		}
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		keyboardWatcher.removeSoftKeyboardStateListener(this);
 	}
@@ -779,8 +784,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(api!=null){
 			api.registerApp("YOUR_WECHAT_APP_ID");
 		}
-		LogCat.i(TAG,"api = "+(api!=null)+" ,isWXAppInstalled="+api.isWXAppInstalled()+" ,isWXAppSupportAPI="+api.isWXAppInstalled());
-		if(api==null||!api.isWXAppInstalled()||!api.isWXAppInstalled()) {
+		LogCat.i(TAG,"api = "+(api!=null)+" ,isWXAppInstalled="+api.isWXAppInstalled()+" ,isWXAppSupportAPI="+api.getWXAppSupportAPI());
+		if(api==null||!api.isWXAppInstalled()||api.getWXAppSupportAPI()<com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
 			ToastUtils.showMsg(LoginActivity.this, R.string.wechat_client_inavailable);
 			return;
 		}
@@ -1042,6 +1047,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (isFinishing()) {
+					response.close();
 					return;
 				}
 				byte[] data = response.body().bytes();
@@ -1080,7 +1086,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 		}
-		mCountDownTimer = new Timer();
+		final Timer timer = new Timer();
+		mCountDownTimer = timer;
 		time = 60;
 		tvSend.setText(getString(R.string.activity_activate_send_intervel, time));
 		tvSend.setEnabled(false);
@@ -1093,7 +1100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				msg.arg1 = time;
 				mHandler.sendMessage(msg);
 				if (time == 0) {
-					cancel();
+					timer.cancel();
 				}
 			}
 		}, 1000, 1000);
