@@ -174,8 +174,10 @@ public class LoginNickNameActivity extends BaseActivity  implements View.OnClick
 			@Override
 			public void onResponse(Call call, Response response)
 					throws IOException {
-				if (isFinishing())
+				if (isFinishing()) {
+					response.close();
 					return;
+				}
 				final String str = new String(response.body().bytes(), "UTF-8");
 				// Only the length is logged, never the body.
 				LogCat.i(TAG, "login content length = " + str.length());
@@ -290,7 +292,7 @@ public class LoginNickNameActivity extends BaseActivity  implements View.OnClick
 	}
 
 	public void zoomOut(final View view, float dist) {// 缩小
-		if (view.getTranslationY() == 0)
+		if (view.getTranslationY() != 0)
 			return;
 		int locataion[] =new int[2];
 		llTitle.getLocationOnScreen(locataion);
