@@ -688,7 +688,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
                 NanduClient.post("https://api.video.example/app.php?m=Init&a=version", new FormBody.Builder(), new okhttp3.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (isFinishing())return;
+                        if (isFinishing()) {
+                            response.body().close();
+                            return;
+                        }
                         final String versionJson=new String(response.body().bytes(),"utf-8");
                         if (versionJson != null && versionJson.length() > 0) {
                             runOnUiThread(new Runnable() {
@@ -862,8 +865,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
         NanduClient.post("https://api.video.example/app.php?m=Init&a=index", params, new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (isFinishing())
+                if (isFinishing()) {
+                    response.body().close();
                     return;
+                }
                 String result=new String(response.body().bytes(),"utf-8");
                 LogCat.i(TAG, "initInfo onSuccess:" + result);
                 initBean = InfoInitBean.getBean(result);
