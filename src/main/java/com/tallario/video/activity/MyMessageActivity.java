@@ -69,6 +69,10 @@ public class MyMessageActivity extends BaseActionBarActivity
 		// The fragment receives both the type and the list URL picked above.
 		MyMessageFragment fragment = MyMessageFragment.newInstance(type, url);
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.fragment) != null)
+		{
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.fragment, fragment);
 		transaction.commit();
