@@ -93,10 +93,18 @@ public class NanDuApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         application = this;
+        // Created in onCreate on the main thread, so messages from push and network callbacks
+        // are handled on the main looper. sendMessage and the network callbacks need this
+        // field to be non-null.
+        if (handler == null) {
+            handler = new DemoHandler();
+        }
         // All steps share one try block. An exception in any earlier step skips everything after
-        // it, including creating the handler and starting the push SDK.
+        // it, including starting the push SDK.
         try {
-            StatService.autoTrace(this);
+            if (SharedPreferencesUtils.getBoolean(this, "sp_key_baddu_anylysis", false)) {
+                StatService.autoTrace(this);
+            }
             Constants.userToken = getUserToken();
             Constants.userId = getLoginUid();
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -138,13 +146,6 @@ public class NanDuApplication extends MultiDexApplication {
             UMConfigure.init(this, "YOUR_UMENG_APP_KEY", null, UMConfigure.DEVICE_TYPE_PHONE,
                     "YOUR_UMENG_PUSH_SECRET");
 
-            // Created in onCreate on the main thread, so messages from push and network callbacks
-            // are handled on the main looper. sendMessage and the network callbacks need this
-            // field to be non-null.
-            if (handler == null) {
-                handler = new DemoHandler();
-            }
-
             initSdk();
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,7 +166,7 @@ public class NanDuApplication extends MultiDexApplication {
             } else {
                 Constants.imeio = "";
             }
-            LogCat.i("NanDuApplication", "Product Model: " + Build.MODEL + "," + Constants.ANDROID_ID + "," + Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "," + Constants.vChannel);
+            LogCat.i("NanDuApplication", "Product Model: " + Build.MODEL + "," + Constants.ANDROID_ID + "," + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "," + Constants.vChannel);
         } catch (Exception e) {
             e.printStackTrace();
         }
