@@ -98,6 +98,19 @@ public class PhotoTest {
         assertFalse(a.findViewById(R.id.PhotoLayoutFoot).isShown());
         photo.performClick();
         assertTrue(a.findViewById(R.id.PhotoLayoutFoot).isShown());
+        // without a start index the first picture shows
+        i.removeExtra("idx");
+        Activity first = Host.start(i);
+        Host.pump(500);
+        assertEquals("1 / 2", text(first, R.id.PhotoCount));
+    }
+
+    @Test
+    public void unknownAlbumOffersRetry() {
+        Activity a = Host.start(new Intent(RuntimeEnvironment.getApplication(), PhotoLargeActivity.class).putExtra("docid", "599999"));
+        WebPageTest.until(() -> a.findViewById(R.id.pb_loading).getVisibility() == View.GONE
+                || a.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_loading).getVisibility());
     }
 
     @Test

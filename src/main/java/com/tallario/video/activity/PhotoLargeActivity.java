@@ -114,10 +114,11 @@ public class PhotoLargeActivity extends FragmentActivity implements View.OnClick
             int pos = horizontalPager.getCurrentItem();
             LogCat.i("PhotoLargeActivity", "download=" + pos);
             final PhotoData item = mBean.imglist.get(pos);
-            // The extension is taken from the last dot with any query cut off. For example,
-            // "…/a.jpg?w=2" gives ".jpg?w=2", then ".jpg".
-            int idx = item.url.lastIndexOf(".");
-            String post = item.url.substring(idx);
+            // The extension is taken from the last dot of the path, before any query. For example,
+            // "…/a.jpg?w=2.5" gives ".jpg".
+            String path = item.url.split("\\?")[0];
+            int idx = path.lastIndexOf(".");
+            String post = idx > path.lastIndexOf("/") ? path.substring(idx) : "";
             idx = post.indexOf("?");
             if (idx != -1) {
                 post = post.substring(0, idx);
@@ -439,7 +440,7 @@ public class PhotoLargeActivity extends FragmentActivity implements View.OnClick
                     LogCat.i("PhotoLargeActivity", data);
                     PhotoBean mData = PhotoBean.getBean(data);
                     // 解析处理成功
-                    if (mData != null) {
+                    if (mData != null && mData.imglist != null) {
                         mBean = mData;
                         dispalyData();
                     } else {
@@ -487,7 +488,7 @@ public class PhotoLargeActivity extends FragmentActivity implements View.OnClick
         initView();
         if (src != null && src.equals("news")) {
             docid = getIntent().getStringExtra("docid");
-            idx = getIntent().getIntExtra("idx", -1);
+            idx = getIntent().getIntExtra("idx", 0);
             String[] list = getIntent().getStringArrayExtra("list");
             PhotoBean mData = new PhotoBean();
             mData.imglist = new ArrayList<PhotoData>();
