@@ -78,7 +78,7 @@ public class SettingsTest {
         update.dismiss();
         assertTrue(open(s, root, R.id.rl_activity_setting_privacy, WebActivity.class).getStringExtra("url").endsWith("/corp/privacy.html"));
         assertTrue(open(s, root, R.id.rl_activity_setting_qrcode, AboutActivity.class).getBooleanExtra("qrcode", false));
-        open(s, root, R.id.rl_activity_setting_about, WebActivity.class);
+        assertFalse(open(s, root, R.id.rl_activity_setting_about, AboutActivity.class).getBooleanExtra("qrcode", false));
         open(s, root, R.id.rl_activity_setting_auto_wifi, SetAutoPlayVideoActivity.class);
         root.findViewById(R.id.btn_logout).performClick();
         assertFalse(app.isLogined());

@@ -341,6 +341,7 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (isFinishing()) {
+					response.close();
 					return;
 				}
 				isChecking = false;
@@ -477,7 +478,7 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 	}
 
 	private void about() {
-		AppUtils.startWebActivity(this, null, "https://v-test.video.example/p/demo/index.html#/appTest", null, "Test", false);
+		startActivity(new Intent(this, AboutActivity.class));
 	}
 
 	private void score() {
@@ -564,7 +565,7 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 			public void run() {
 				long historySize = IOUtil.getHistoryFileSize();
 				long cSize = GlideCacheUtil.getInstance().getCacheSize(getApplicationContext());
-				cacheSize = historySize;
+				cacheSize = historySize + cSize;
 				LogCat.i(TAG, "APP_PATH=" + Constants.APP_CACHE_PATH + " historySize=" + historySize + " cSize=" + cSize + " total=" + cacheSize);
 				final String sizeFormat = IOUtil.formetFileSize(cacheSize);
 				handler.post(new Runnable() {
@@ -658,6 +659,7 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (isFinishing()) {
+					response.close();
 					return;
 				}
 				String content = new String(response.body().bytes(), "utf-8");
@@ -693,8 +695,8 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 
 		if (api != null)
 			api.registerApp("YOUR_WECHAT_APP_ID");
-		LogCat.i(TAG, "api = " + (api != null) + " ,isWXAppInstalled=" + api.isWXAppInstalled() + " ,isWXAppSupportAPI=" + api.isWXAppInstalled());
-		if (api == null || (!api.isWXAppInstalled()) || !api.isWXAppInstalled()) {
+		LogCat.i(TAG, "api = " + (api != null) + " ,isWXAppInstalled=" + api.isWXAppInstalled() + " ,isWXAppSupportAPI=" + api.getWXAppSupportAPI());
+		if (api == null || (!api.isWXAppInstalled()) || api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
 			ToastUtils.showMsg(this, R.string.wechat_client_inavailable);
 			return;
 		}
