@@ -93,6 +93,10 @@ public class StartRulesTest {
     /** The start-up ad's tap targets: detail → E18 → player, link → web page, user → author page; cached for a minute; isad=1 asks none. */
     @Test
     public void adTapTargets() {
+        ApiServer.setData("startup", "{\"imgurl_short\":\"https://img.media-portal.example/ad/a.jpg\","
+                + "\"type\":\"detail\",\"docid\":\"999999\",\"show_seonds\":3}");
+        started(tapAd(), MainActivity.class); // a video that is gone opens the main screen
+        ApiServer.reset();
         HomeItem item = (HomeItem) started(tapAd(), VideoPlayActivity.class).getSerializableExtra("HomeItem");
         assertEquals("300001", item.docid);
         assertNotNull(ApiServer.lastCall("Doc/getDetail"));

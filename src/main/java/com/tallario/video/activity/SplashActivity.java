@@ -568,7 +568,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The video detail is fetched first. Only errcode 0 with data opens the player above
-     * MainActivity; every other outcome only logs.
+     * MainActivity; every other outcome opens the plain main screen.
      */
     public void startVideoDesc(String docid) {
         RequestParams requestParams = new RequestParams();
@@ -591,6 +591,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogCat.i(TAG, "nd_network_error5");
+                    isStartMain = false;
+                    startMain();
                 }
 
                 @Override
@@ -604,6 +606,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     LogCat.i(TAG, "getNewsDesc content:" + content);
                     HomeBeanSingle homeBeanSingle = HomeBeanSingle.getBean(content);
                     if (homeBeanSingle == null) {
+                        isStartMain = false;
+                        startMain();
                         return;
                     }
                     if (homeBeanSingle.errcode == 0 && homeBeanSingle.data != null) {
@@ -614,11 +618,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         startActivities(new Intent[]{intent, intent2});
                         finish();
                         LogCat.i(TAG, "----" + homeBeanSingle.errmsg);
+                    } else {
+                        isStartMain = false;
+                        startMain();
                     }
                 }
             });
         } else {
             LogCat.i(TAG, "showErrorView A");
+            isStartMain = false;
+            startMain();
         }
     }
 
