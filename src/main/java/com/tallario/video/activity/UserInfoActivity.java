@@ -181,11 +181,11 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 									LogCat.i(TAG, "CAMERA权限 state=" + state);
 									if (state != PackageManager.PERMISSION_GRANTED) {
 										LogCat.i(TAG, "申请CAMERA权限");
-										// When no rationale is to be shown, the user is sent to
+										// When a rationale is to be shown, the user is sent to
 										// the app settings screen instead of the system prompt.
 										// Otherwise the system prompt's answer arrives in
 										// onRequestPermissionsResult under CAMERA_REQUEST_CODE.
-										if (!UserInfoActivity.this
+										if (UserInfoActivity.this
 												.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
 											showMessageOKCancel(
 													UserInfoActivity.this.getResources()
@@ -498,7 +498,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 			e.printStackTrace();
 		} finally {
 			try {
-				if (Integer.parseInt(Build.VERSION.SDK) < 14 && cursor != null) {
+				if (cursor != null) {
 					cursor.close();
 				}
 			} catch (Exception e) {
@@ -519,6 +519,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 					photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), outputUri);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		} else {
@@ -570,6 +571,8 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		if (uploadFile.exists()) {
 			LogCat.i(TAG, uploadFile.getAbsolutePath());
 		} else {
+			isUploadingPortrait = false;
+			closeProgressDialog();
 			return;
 		}
 		final RequestBody requestFile1 = RequestBody.create(MediaType.parse("image/jpeg"), uploadFile);
@@ -650,8 +653,10 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 			LogCat.i(TAG, "保存最后生成的图片到本地，用来上传:" + uploadFile.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadFile.delete();
 		} catch (OutOfMemoryError oom) {
 			oom.printStackTrace();
+			uploadFile.delete();
 		} finally {
 			try {
 				if (fOut != null)
