@@ -219,7 +219,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
             // The source was not found among the siblings, so it is put at index 0 and playback
             // starts there.
-            if (currentPosition < 0) {
+            if (currentPosition < 0 && source != null) {
                 if (mBean == null) {
                     mBean = new VideoBean(source);
                 } else {
@@ -677,6 +677,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (isFinishing()) {
+                    response.close();
                     return;
                 }
 
@@ -808,7 +809,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             if (list != null && list.size() > 0) {
                 int start = mBean.data.size();
                 mBean.data.addAll(list);
-                normalRecyclerAdapter.notifyItemRangeChanged(start, mBean.data.size());
+                normalRecyclerAdapter.notifyItemRangeInserted(start, list.size());
                 return true;
             }
         }
@@ -1019,8 +1020,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case R.id.superplayer_search:
-                    if (currentVideoPlayerStandard.mCurrentPlayState == 1
-                            || currentVideoPlayerStandard.mCurrentPlayState == 3) {
+                    if (currentVideoPlayerStandard != null && (currentVideoPlayerStandard.mCurrentPlayState == 1
+                            || currentVideoPlayerStandard.mCurrentPlayState == 3)) {
                         currentVideoPlayerStandard.onPause();
                     }
                     AppUtils.startSearchActivity(this, "searchVideo");
@@ -1084,7 +1085,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                boolean wasLiked = vid != null && !vid.equals("0");
+                Constants.praiseMaps.put(docid, wasLiked ? "1" : "0");
+                setPraiseData(view, wasLiked, 0);
             }
         });
 
@@ -1181,12 +1184,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             if (currentVideoPlayerStandard != null && currentVideoPlayerStandard.mControllerCallback != null) {
                 currentVideoPlayerStandard.mControllerCallback.onBackPressed(4);
             } else {
-                finishAfterTransition();
                 setResult(RESULT_OK);
+                finishAfterTransition();
             }
         } else {
-            finishAfterTransition();
             setResult(RESULT_OK);
+            finishAfterTransition();
         }
         return true;
     }
@@ -1274,6 +1277,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         } else {
             holder_video.btPraise.setVisibility(View.VISIBLE);
             holder_video.btPraise.setOnClickListener(this);
+            TextView tvLike = holder_video.btPraise.findViewById(R.id.tv_like);
+            if (source.praiseCount <= 0 && tvLike != null) {
+                tvLike.setText("0");
+            }
             setPraiseData(holder_video.btPraise, source.isPraise == 0 ? false : true, source.praiseCount);
         }
 
@@ -1802,7 +1809,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                                         Bitmap bitmap = null;
                                         try {
                                             bitmap = BitmapUtil.doBlur(VideoPlayActivity.this, resource, 25, 0.2f);
-                                            if (bitmap != null) {
+                                            if (bitmap != null && viewHolder.getAdapterPosition() == position) {
                                                 viewHolder.ivBackground.setImageBitmap(bitmap);
                                             }
                                         } catch (Exception e) {
