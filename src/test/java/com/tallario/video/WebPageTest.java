@@ -477,6 +477,7 @@ public class WebPageTest {
 
     @Test
     public void olderPageHandsAppLinksOnAndAsksOnCertificateErrors() {
+        assertTrue(older("").isFinishing()); // no address: the screen closes
         WebActivity a = older("https://app.media-portal.example/news/1");
         WebView w = (WebView) a.findViewById(R.id.weview);
         WebViewClient client = shadowOf(w).getWebViewClient();

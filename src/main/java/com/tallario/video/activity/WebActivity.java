@@ -80,6 +80,7 @@ public class WebActivity extends BaseActionBarActivity implements OnClickListene
 			menushare = getIntent().getIntExtra("menushare",1);
 			LogCat.i(TAG, "url = " + url);
 			if (StringUtil.isBlank(url)) {
+				super.onCreate(arg0);
 				finish();
 			}else{
 				if (!url.startsWith("http://") 
@@ -91,6 +92,7 @@ public class WebActivity extends BaseActionBarActivity implements OnClickListene
 				super.onCreate(arg0);
 			}
 		}else {
+			super.onCreate(arg0);
 			finish();
 		}
 	}
@@ -286,6 +288,7 @@ public class WebActivity extends BaseActionBarActivity implements OnClickListene
 									Intent.URI_INTENT_SCHEME);
 							intent.addCategory("android.intent.category.BROWSABLE");
 							intent.setComponent(null);
+							intent.setSelector(null);
 							startActivity(intent);
 							return true;
 						} catch (Exception e) {
