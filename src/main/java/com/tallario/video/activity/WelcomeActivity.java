@@ -29,6 +29,7 @@ public class WelcomeActivity extends Activity {
     private boolean fromSetting;
     private String authority;
     private String path;
+    private Handler handler;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class WelcomeActivity extends Activity {
         // marks it displayed.
         if (!fromSetting && ((NanDuApplication) getApplication()).welcomePageIsDisplay()) {
             setContentView(R.layout.activity_welcome_pic);
-            Handler handler = new Handler();
+            handler = new Handler();
             final Runnable r = new Runnable() {
                 public void run() {
                     // Reuses the launching intent so its data and extras reach SplashActivity.
@@ -121,6 +122,9 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
     }
 
