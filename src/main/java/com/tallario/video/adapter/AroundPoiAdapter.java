@@ -118,6 +118,8 @@ public class AroundPoiAdapter extends BaseAdapter {
             // A blank address hides the address line.
             if (StringUtil.isBlank(mkPoiInfoList.get(position).address)) {
                 holder.tvMLIPoiAddress.setVisibility(View.GONE);
+            } else {
+                holder.tvMLIPoiAddress.setVisibility(View.VISIBLE);
             }
             holder.tvMLIPoiAddress.setText(mkPoiInfoList.get(position).address);
         } else if (cityPoiList != null) {
@@ -125,6 +127,7 @@ public class AroundPoiAdapter extends BaseAdapter {
             if (StringUtil.isBlank(cityPoiList.get(position).getAddStr())) {
                 holder.tvMLIPoiAddress.setVisibility(View.GONE);
             } else {
+                holder.tvMLIPoiAddress.setVisibility(View.VISIBLE);
                 holder.tvMLIPoiAddress.setText(cityPoiList.get(position).getAddStr());
             }
         }
