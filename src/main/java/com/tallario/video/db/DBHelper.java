@@ -34,6 +34,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
 		LogCat.i("DBHelper", "===DBHelper onCreate");
+		sqLiteDatabase.execSQL(CREATE_HISTORY);
+		sqLiteDatabase.execSQL(CREATE_LIKE_HISTORY);
+		sqLiteDatabase.execSQL(CREATE_CLICK_HISTORY);
 		sqLiteDatabase.execSQL(CREATE_SEARCH_HISTORY);
 
 	}
@@ -41,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		LogCat.i("DBHelper", "DBHelper onUpgrade");
-		// Every existing row is lost here. Only search_history is recreated by onCreate.
+		// Every existing row is lost here. All four tables are recreated empty by onCreate.
 		if (newVersion > oldVersion) {
 			db.execSQL("drop table if exists history");
 			db.execSQL("drop table if exists like_history");
