@@ -139,7 +139,10 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getUserVisibleHint();
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            onVisible();
+        }
         LogCat.i("BaseFragment", "onResume" + mEname);
     }
 
@@ -182,6 +185,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         LogCat.i("BaseFragment", "onPause" + mEname + " isVisible:" + isVisible);
+        onInvisible();
         super.onPause();
     }
 
