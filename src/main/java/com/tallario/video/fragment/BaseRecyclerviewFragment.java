@@ -1,6 +1,7 @@
 package com.tallario.video.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
@@ -136,6 +137,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                     LinearLayoutManager.HORIZONTAL,
                     DensityUtil.dip2px(context.getApplicationContext(),
                             DEFAULT_INTERVAL_LINE_HEIGHT), a.getColor(0, 0));
+            a.recycle();
         }
         initMultiViewSwipeRefreshLayout();
         initSwipeRefreshLayout4Failure();
@@ -321,7 +323,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                         }
                     }
 
-                    int count = getContentCount();
+                    int count = normalRecyclerAdapter.getItemCount();
                     if (count == 0) {
                         LogCat.i(TAG, "onScrollStateChanged count==0");
                         return;
@@ -356,12 +358,12 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 
                     // 30005 为视频条目类型
                     if (first >= 0 && first < count) {
-                        int type = getListViewItemViewType(first);
+                        int type = normalRecyclerAdapter.getItemViewType(first);
                         if (type == 30005) {
                             firstView = first;
                             isPass = true;
                         } else if (firstEnd >= 0 && firstEnd < count) {
-                            type = getListViewItemViewType(firstEnd);
+                            type = normalRecyclerAdapter.getItemViewType(firstEnd);
                             if (type == 30005) {
                                 firstView = firstEnd;
                                 isPass = true;
@@ -369,13 +371,13 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                         }
                     } else {
                         if (LastPlayingPosition >= 0 && first == -1 && firstVisibleEnd > 0 && firstVisibleEnd < count) {
-                            int type = getListViewItemViewType(firstVisibleEnd);
+                            int type = normalRecyclerAdapter.getItemViewType(firstVisibleEnd);
                             if (type == 30005) {
                                 firstView = firstVisibleEnd;
                                 isPass = true;
                             }
                         } else if (LastPlayingPosition < 0 && firstFirst >= 0 && firstFirst < count) {
-                            int type = getListViewItemViewType(firstFirst);
+                            int type = normalRecyclerAdapter.getItemViewType(firstFirst);
                             if (type == 30005) {
                                 firstView = firstFirst;
                                 isPass = true;
@@ -940,14 +942,20 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
      * 网络失败后重新从网络请求数据
      */
     private void try2LoadDataFromInternetWhenNetworkFailure() {
-        // The retry goes through autoRefresh, which shows the pull header and then calls onRefresh
-        // through the listener.
+        // With refresh enabled, the retry goes through autoRefresh, which shows the pull header
+        // and then calls onRefresh through the listener. Otherwise onRefresh is called directly.
         if (!isLoading) {
             isLoading = true;
             if (swipeRefreshView != null) {
-                vLoading.setVisibility(View.VISIBLE);
+                if (vLoading != null) {
+                    vLoading.setVisibility(View.VISIBLE);
+                }
                 srl_error.setVisibility(View.GONE);
-                swipeRefreshView.autoRefresh();
+                if (canRefresh()) {
+                    swipeRefreshView.autoRefresh();
+                } else {
+                    onRefresh(swipeRefreshView);
+                }
             }
         }
     }
@@ -1033,6 +1041,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                         public void onResponse(Call call, Response response) throws IOException {
                             isLoading = false;
                             if (!isAddActivity()) {
+                                response.close();
                                 isRefresh = false;
                                 return;
                             }
@@ -1095,6 +1104,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                 String attachUrl = getLoadMoreUrl();
                 if (attachUrl == null) {
                     onDataLoadMoreNothing();
+                    isLoadMoreData = false;
                     return;
                 }
                 okhttp3.FormBody.Builder builder = getLoadMoreParams(
@@ -1126,6 +1136,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                             public void onResponse(Call call, Response response) throws IOException {
                                 LogCat.i(TAG, "loadMoreInternetData onResponse:" + response.toString());
                                 if (!isAddActivity()) {
+                                    response.close();
                                     return;
                                 }
                                 final byte[] entity = response.body().bytes();
@@ -1512,7 +1523,11 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                 isOrder = false;
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showMsg(getActivity(), R.string.network_error);
@@ -1528,7 +1543,11 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                 final RespBean simpleRequestStatus = RespBean.getBean(content);
                 // The guard is released on the network thread, before the UI update is posted.
                 isOrder = false;
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         RequestFilterClass.filterRespLoginState(getActivity(), simpleRequestStatus);
