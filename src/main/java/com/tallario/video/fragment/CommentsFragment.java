@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
       mEname = "commentFragment";
       replyneed = getArguments().getInt("replyneed");
       docid = getArguments().getString(PARAM_DOCID);
-      mContentBean = (CommentsBean) getArguments().getSerializable("bean");
+      mContentBean = (CommentsBean) getArguments().getSerializable(PARAM_BEAN);
       LogCat.i(TAG, "onCreate:" + replyneed + " docid:" + docid);
     }
     super.onCreate(savedInstanceState);
@@ -160,6 +161,9 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
@@ -179,6 +183,9 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
     }
     initMultiViewSwipeRefreshLayout();
     initSwipeRefreshLayout4Failure();
+    if (mContentBean != null) {
+      refreshData(parentActivity, docid, mContentBean);
+    }
     view.findViewById(R.id.bottomLayout).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
 
@@ -550,7 +557,8 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
 
         @Override public void onResponse(Call call, Response response) throws IOException {
           if (!isAddActivity()) {
-
+            response.close();
+            isLoading = false;
             return;
           }
           LogCat.i(TAG, "loadInternetData==============" + getRefreshUrl() + " loadInternetData_onSuccess:" + response.toString());
@@ -615,6 +623,9 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
 
           @Override public void onFailure(Call call, IOException e) {
             LogCat.i(TAG, "=====loadMoreInternetData=====onFailure:");
+            if (page == tmpPageNum) {
+              page--;
+            }
             if (!isAddActivity()) {
               return;
             }
@@ -630,6 +641,7 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
             LogCat.i(TAG, "loadMoreInternetData onResponse:" + response.toString());
 
             if (!isAddActivity()) {
+              response.close();
               return;
             }
 
@@ -683,6 +695,9 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
     isLoading = false;
     if (srl_null != null) {
       srl_null.setVisibility(View.GONE);
+    }
+    if (mContentBean == null && srl_error != null) {
+      srl_error.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1091,6 +1106,7 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
       @Override public void onResponse(Call call, Response response) throws IOException {
 
         if (!isAddActivity()) {
+          response.close();
           return;
         }
 
@@ -1269,9 +1285,8 @@ public class CommentsFragment extends BaseFragment implements AdapterView.OnItem
 
   public void refreshData(VideoPlayActivity parentActivity, String docid, CommentsBean info) {
     this.parentActivity = parentActivity;
-    // Reference comparison: an equal docid held in a different String object counts as new. Only a
-    // new docid scrolls the list to the top.
-    boolean isNew = this.docid != docid;
+    // Contents comparison: only a different docid counts as new and scrolls the list to the top.
+    boolean isNew = !TextUtils.equals(this.docid, docid);
     this.docid = docid;
     if (info != null) {
       onRefreshComplete(info, false);
