@@ -543,8 +543,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         if (frontPosition != position) {
             Fragment item = list_fragments.get(frontPosition).fragment;
             if (item != null) {
-                if (item instanceof DiscoveryFragment) {
-                    DiscoveryFragment dfragment = (DiscoveryFragment) item;
+                if (item instanceof DiscoveryMainFragment) {
+                    DiscoveryMainFragment dfragment = (DiscoveryMainFragment) item;
                     dfragment.onResetVideo();
                 }
             }
