@@ -270,6 +270,10 @@ public class DiscoveryMainFragment extends NormalRecyclerviewFragment {
 			HomeBean newData = (HomeBean) contentBean;
 			// Drops items with a negative view type from the incoming page in place. Items with
 			// isTop equal to 1 are collected so TopCount can grow afterwards.
+			if (newData.data == null) {
+				onRefreshFailure();
+				return;
+			}
 			Iterator<HomeItem> data = newData.data.iterator();
 			List<HomeItem> tops = new ArrayList<HomeItem>();
 			while (data.hasNext()) {
@@ -277,6 +281,7 @@ public class DiscoveryMainFragment extends NormalRecyclerviewFragment {
 				int viewType = getListViewItemViewType(item);
 				if (viewType < 0) {// 去除默认界面
 					data.remove();
+					continue;
 				}
 				if (item != null && item.isTop == 1) {
 					LogCat.i("DiscoveryMainFragment", mApi + " compareBean newData topnum:" + item.title);
