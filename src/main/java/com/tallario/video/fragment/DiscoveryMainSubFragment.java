@@ -1,11 +1,13 @@
 package com.tallario.video.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -631,10 +633,12 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // A detached fragment has no activity to post to. The response is dropped
+                    // A detached fragment has no activity to post to. The response is closed
                     // unread.
-                    if (!isAddActivity())
+                    if (!isAddActivity()) {
+                        response.close();
                         return;
+                    }
                     LogCat.i(TAG, "loadInternetData==============" + getRefreshUrl() + " loadInternetData_onSuccess:" + response
                             .toString());
                     // The body is read on the network thread, before the UI hop, so the main
@@ -698,6 +702,8 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (page == tmpPageNum)
+                                    page--;
                                 onDataLoadMoreFailure();
                                 onDataLoadMoreFinish();
                             }
@@ -707,8 +713,10 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         LogCat.i(TAG, "loadMoreInternetData onResponse:" + response.toString());
-                        if (!isAddActivity())
+                        if (!isAddActivity()) {
+                            response.close();
                             return;
+                        }
                         final byte[] content = response.body().bytes();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1137,8 +1145,15 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
                     // isMore 0 hides the "more" text and clears the row's background.
                     if (data.isMore == 0) {
                         vh1.mTvMore.setVisibility(View.GONE);
+                        if (vh1.mRl_more.getBackground() != null) {
+                            vh1.mRl_more.setTag(vh1.mRl_more.getBackground());
+                        }
                         vh1.mRl_more.setBackground(null);
                     } else {
+                        vh1.mTvMore.setVisibility(View.VISIBLE);
+                        if (vh1.mRl_more.getTag() instanceof Drawable) {
+                            vh1.mRl_more.setBackground((Drawable) vh1.mRl_more.getTag());
+                        }
                         vh1.mTvMore.setText(data.moreText);
                     }
 
@@ -1415,9 +1430,9 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
         this.parentActivity = parentActivity;
 
 
-        // This compares references, not string contents. An equal docid held in a different String
-        // object counts as a change and scrolls the list to the top.
-        boolean flag = this.docid != docid;
+        // This compares string contents, so only a different docid counts as a change and scrolls
+        // the list to the top.
+        boolean flag = !TextUtils.equals(this.docid, docid);
         this.docid = docid;
 
         // Supplied data is shown directly with no network request. Otherwise a full reload of page
