@@ -125,7 +125,7 @@ public class HomeFragment extends BaseActionBarFragment implements View.OnClickL
     }
     protected boolean isLoading = false;
     /**
-     * isLoading stops a second call from starting while the request is being built. Location
+     * isLoading stops a second call from starting while a request is in flight. Location
      * fields are sent only when locationBean is non-null.
      */
     public void loadMenuInfo(final boolean isRefresh, LocationBean locationBean, final HomeNavigationBean localBean) {
@@ -148,10 +148,10 @@ public class HomeFragment extends BaseActionBarFragment implements View.OnClickL
                 public void onFailure(Call call, IOException e) {
                     // OkHttp runs this on a background thread, so view changes are posted to the
                     // UI thread. Nothing is done once the activity is gone or finishing.
+                    isLoading = false;
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
-                    isLoading = false;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -164,8 +164,11 @@ public class HomeFragment extends BaseActionBarFragment implements View.OnClickL
                 public void onResponse(Call call, Response response) throws IOException {
                     // The response is ignored if the fragment is no longer attached to an
                     // activity.
-                    if (!isAddActivity()) return;
                     isLoading = false;
+                    if (!isAddActivity()) {
+                        response.close();
+                        return;
+                    }
                     String content = new String(response.body().bytes(), "utf-8");
                     LogCat.i(TAG, "loadMenuInfo response = " + content);
                     HomeNavigationBean bean = HomeNavigationBean.getBean(content);
@@ -202,7 +205,7 @@ public class HomeFragment extends BaseActionBarFragment implements View.OnClickL
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resetButtons();
@@ -213,10 +216,10 @@ public class HomeFragment extends BaseActionBarFragment implements View.OnClickL
                 }
             });
         } catch (Exception e) {
+            isLoading = false;
             resetButtons();
             e.printStackTrace();
         }
-        isLoading = false;
     }
 
     /**
