@@ -2,6 +2,7 @@ package com.tallario.video.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,8 +243,15 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                     // shows the icon frame, and INVISIBLE keeps its space when it is hidden.
                     if (listEntity.isMore == 0) {
                         viewHolder_head_lineRow.mTvMore.setVisibility(View.GONE);
+                        if (viewHolder_head_lineRow.mRl_more.getBackground() != null) {
+                            viewHolder_head_lineRow.mRl_more.setTag(viewHolder_head_lineRow.mRl_more.getBackground());
+                        }
                         viewHolder_head_lineRow.mRl_more.setBackground(null);
                     } else {
+                        viewHolder_head_lineRow.mTvMore.setVisibility(View.VISIBLE);
+                        if (viewHolder_head_lineRow.mRl_more.getTag() instanceof Drawable) {
+                            viewHolder_head_lineRow.mRl_more.setBackground((Drawable) viewHolder_head_lineRow.mRl_more.getTag());
+                        }
                         if (listEntity.isIcon == 1) {
                             viewHolder_head_lineRow.mFl_moreIco.setVisibility(View.VISIBLE);
                         } else {
@@ -282,6 +290,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         viewHolder_theme.mTvMore.setVisibility(View.GONE);
                         viewHolder_theme.mRl_more.setBackground(null);
                     } else {
+                        viewHolder_theme.mTvMore.setVisibility(View.VISIBLE);
                         if (listEntity.isIcon == 1) {
                             viewHolder_theme.mFl_moreIco.setVisibility(View.VISIBLE);
                         } else {
@@ -380,13 +389,6 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         firstView = pos;
                         LastPlayingPosition = firstView;
                         if (isStopVideo) {
-                            break;
-                        }
-                        int firstCompletelyPos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                        int lastCompletelyPos = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-                        // A card that is already fully on screen is not started by this bind; only
-                        // a partly visible card reaches the play call.
-                        if (pos >= firstCompletelyPos && pos <= lastCompletelyPos) {
                             break;
                         }
                         // AUTO_WIFI_PLAY 0 never autoplays, 1 autoplays only on Wi-Fi, and any
@@ -959,9 +961,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         // segList here is the list captured when the adapter was first created,
                         // not the current one.
                         if (bLast) {
-                            if (segList.size() > 1) {
-                                mTopMainCardHandler.postDelayed(mTopMainCardRunnable, 6000);
-                            }
+                            mTopMainCardHandler.postDelayed(mTopMainCardRunnable, 6000);
                         } else {
                             mTopMainCardHandler.postDelayed(mTopMainCardRunnable, 2000);
                         }
