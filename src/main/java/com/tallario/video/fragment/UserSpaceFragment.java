@@ -1,5 +1,6 @@
 package com.tallario.video.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -256,7 +257,7 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
             AuthorZoneBean authorBean = (AuthorZoneBean) authorZoneBean;
             if (authorBean == null) return;
             if (authorBean.author == null) return;
-            if (authorBean.author.userAvatar != null && authorBean.author.userAvatar != "") {
+            if (authorBean.author.userAvatar != null && !authorBean.author.userAvatar.equals("")) {
                 // The avatar and blurred background reload unless the header was already set from
                 // the same URL.
                 boolean isPass = !isHeaderPass || !headUrl.equals(authorBean.author.userAvatar);
@@ -421,9 +422,11 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
                 public void onFailure(Call call, IOException e) {
                     LogCat.i(TAG, "onFailure");
                     isLoading = false;
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
                     // OkHttp calls back on a background thread, so all view updates are posted to
                     // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mTvError.setText(getResources().getString(R.string.nv_network_connect_fail));
@@ -443,13 +446,15 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
                     final String json = new String(response.body().bytes(), "utf-8");
                     LogCat.i(TAG, "response = " + json);
                     final AuthorZoneBean homeBean = AuthorZoneBean.getBean(json);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The login-state filter sees the parsed bean before the null check,
                             // so it also gets null when parsing fails.
                             RequestFilterClass.filterRespLoginState(getActivity(),homeBean);
-                            if (homeBean != null) {
+                            if (homeBean != null && homeBean.errcode == 0) {
                                 onNetworkError(false);
                                 setListHeader(homeBean);
                                 initChildView(homeBean, true);
@@ -462,8 +467,10 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
                                 }
                             }else if (homeBean != null && homeBean.errmsg != null) {
                                 ToastUtils.showMsg(getActivity(), homeBean.errmsg);
+                                onLoadDataFinish();
                             } else {
                                 ToastUtils.showMsg(getActivity(), R.string.gson_error);
+                                onLoadDataFinish();
                             }
                         }
                     });
@@ -473,8 +480,8 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
             lLoading.setVisibility(View.GONE);
             onNetworkError(true);
             ex.printStackTrace();
+            isLoading= false;
         }
-        isLoading= false;
     }
 
     @Override
@@ -542,6 +549,8 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
                     // With only one nav item, the tab strip is hidden.
                     if (homeBean.navs.size() == 1) {
                         tabs.setVisibility(View.GONE);
+                    } else {
+                        tabs.setVisibility(View.VISIBLE);
                     }
                     this.homeBean = homeBean;
                     // The adapter reads count and titles from homeBean.navs and pages from
