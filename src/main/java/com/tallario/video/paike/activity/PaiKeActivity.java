@@ -29,7 +29,9 @@ public class PaiKeActivity extends BaseActionBarActivity {
         String src = getIntent().getStringExtra("src");
         ArrayList<String> results = getIntent().getStringArrayListExtra("selector_results");
         LogCat.i(TAG, "initView src=" + src + " results=" + results);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, PaiKeFragment.newInstance(src, results)).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, PaiKeFragment.newInstance(src, results)).commit();
+        }
     }
 
     @Override
