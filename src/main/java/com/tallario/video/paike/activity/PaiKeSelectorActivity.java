@@ -362,10 +362,11 @@ public class PaiKeSelectorActivity extends BaseActivity
                 Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 final String mWhere = MediaStore.Video.Media.SIZE + " > " + SelectorSettings.mMinImageSize;
                 contentResolver = PaiKeSelectorActivity.this.getContentResolver();
-                Cursor mCursor = contentResolver.query(mImageUri, projections, null, null,
+                Cursor mCursor = contentResolver.query(mImageUri, projections, mWhere, null,
                         MediaStore.Video.VideoColumns.DATE_ADDED + " DESC");
                 // A null cursor and a cursor with no rows both leave results empty, so the stream
                 // completes without emitting.
+                try {
                 if (mCursor == null) {
                     LogCat.i(TAG, "call: Empty images");
                 } else if (mCursor.moveToFirst()) {
@@ -415,6 +416,11 @@ public class PaiKeSelectorActivity extends BaseActivity
                     } while (mCursor.moveToNext());
                     mCursor.close();
                 }
+                } finally {
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
+                }
 
                 LogCat.i(TAG, "call: results" + results.size());
                 return Observable.from(results);
@@ -435,9 +441,9 @@ public class PaiKeSelectorActivity extends BaseActivity
                     @Override
                     public void onNext(ImageItem image) {
                         VideoListContent.addItem(image);
-                        // Each emission appends exactly one item, so the changed position is
+                        // Each emission appends exactly one item, so the inserted position is
                         // always the new last index.
-                        recyclerView.getAdapter().notifyItemChanged(VideoListContent.IMAGES.size() - 1);
+                        recyclerView.getAdapter().notifyItemInserted(VideoListContent.IMAGES.size() - 1);
                     }
                 });
     }
@@ -559,9 +565,9 @@ public class PaiKeSelectorActivity extends BaseActivity
                     onClick(mButtonConfirm);
                 }
             } else {
-                // Repeats until the temp file no longer exists. A successful delete nulls the
-                // field, which ends the loop.
-                while (mTempImageFile != null && mTempImageFile.exists()) {
+                // Tries once to delete the temp file if it exists. A successful delete nulls the
+                // field.
+                if (mTempImageFile != null && mTempImageFile.exists()) {
                     boolean success = mTempImageFile.delete();
                     if (success) {
                         mTempImageFile = null;
@@ -616,12 +622,13 @@ public class PaiKeSelectorActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed through the back button so it closes the popup first. Returning true
-        // consumes every key, not just back.
+        // Back is routed through the back button so it closes the popup first. Only back is
+        // consumed; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mButtonBack.performClick();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
