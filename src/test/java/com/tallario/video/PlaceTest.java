@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -130,6 +131,11 @@ public class PlaceTest {
         Host.pump(300);
         assertEquals(app.getString(R.string.str_content_null), ShadowToast.getTextOfLatestToast());
         assertNull(ApiServer.lastCall("Procamera/doSubmit"));
+        // the back key asks too
+        up.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        up.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(up.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
         up.findViewById(R.id.ll_actionbar_left).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(up.isFinishing());

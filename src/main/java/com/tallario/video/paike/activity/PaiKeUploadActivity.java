@@ -344,7 +344,7 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 		if (value == null) {
 			return "";
 		}
-		for (int i = value.length() - 1; i > 0; i++) {
+		for (int i = value.length() - 1; i > 0; i--) {
 			value.charAt(i);
 		}
 		return null;
@@ -381,10 +381,10 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onActionbarRightClick(View view) {
-		resetSendBaoLiao();
 		if (isClickRight) {
 			return;
 		}
+		resetSendBaoLiao();
 		// The keyboard is closed before any early return, so it is hidden whether or not the send
 		// goes ahead.
 		closeKeyBoard(etContent);
@@ -493,7 +493,7 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 								ToastUtils
 								.showToastWithDefault(
 										PaiKeUploadActivity.this,
-										bean.errmsg,
+										bean != null ? bean.errmsg : null,
 										R.string.str_submit_error);
 							}
 
@@ -530,6 +530,7 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onActionbarLeftClick(null);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
