@@ -360,6 +360,7 @@ public class UploadTest {
         assertTrue(f.renameTo(away));
         start.performClick();
         assertTrue(until(() -> ShadowToast.showedToast("上传失败,请重新上传：0")));
+        assertTrue(until(() -> app.getString(R.string.str_upload_state_error).equals(text(list, 0, R.id.tv_status))));
         assertEquals(6, chunkChecks());
         // back in place, a tap retries
         assertTrue(away.renameTo(f));

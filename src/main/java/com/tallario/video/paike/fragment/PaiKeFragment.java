@@ -180,6 +180,11 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(mResults.get(i));
                         Bitmap bitmapFile = mmr.getFrameAtTime();
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         IOUtil.saveBitmapFile(bitmapFile, fileNameJPG);
                         LogCat.i(TAG, "fileName is:" + fileName + " creat JPG:" + file.getPath() + " path:" + path);
 
@@ -722,6 +727,7 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                 viewHolder_base.tvStatus.setText(R.string.str_upload_state_error);
                 viewHolder_base.ivStart.setBackgroundResource(R.drawable.nv_resume_selector);
                 viewHolder_base.ivStart.setTag("REUPLOAD");
+                break;
             case 0:
                 viewHolder_base.tvStatus.setText(R.string.str_upload_state_pause);
                 viewHolder_base.ivStart.setBackgroundResource(R.drawable.nv_play_selector);
@@ -964,6 +970,10 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                         LogCat.i(TAG, "uploadMd5 onSuccess:" + result);
                         if (result != null && result.length() > 0) {
                             RespCreatVideoBean bean = RespCreatVideoBean.getBean(result);
+                            if (bean == null) {
+                                refreshViewHolder(item, viewHolder, 102);
+                                return;
+                            }
                             RequestFilterClass.filterRespLoginState(getActivity(), bean);
                             // uploadStatus 0 means the server does not have the whole file yet, so
                             // the item is tracked and a chunked upload is started or resumed.
@@ -1015,6 +1025,11 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(item.locpath);
                 Bitmap bitmapFile = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 final String fileNameJPG = item.titleimg;
                 String path = IOUtil.saveBitmapFile(bitmapFile, fileNameJPG);
                 file = new File(path);
