@@ -74,7 +74,8 @@ public class UploadManager {
      */
     public void addUploadTask(UploadTask task) {
         // Only a task in UPLOADING is skipped. A task in PAUSE, ERROR or any other state is reset
-        // to INIT and submitted again, replacing its map entries under the same id.
+        // to INIT. If its earlier run is still live, that run goes on; otherwise it is submitted
+        // again, replacing its map entries under the same id.
         if (task == null || isUploading(task)) {
             return;
         }
@@ -83,6 +84,10 @@ public class UploadManager {
         // not called.
         task.setUploadStatus(UploadStatus.UPLOAD_STATUS_INIT);
         mCurrentTaskList.put(task.getId(), task);
+        Future running = mFutureMap.get(task.getId());
+        if (running != null && !running.isDone()) {
+            return;
+        }
         Future future = mExecutor.submit(task);
         mFutureMap.put(task.getId(), future);
     }
