@@ -36,6 +36,10 @@ public class PushTest {
 
         assertEquals(NdWebviewActivity.class.getName(), tap(push("Information", "link", "300001")));
         assertTrue(PushManager.getInstance().getSentFeedback().get(0).endsWith(":90001"));
+        Notification older = push("Information", "link", "300004");
+        push("Information", "link", "300005");
+        Intent[] saved = shadowOf(older.contentIntent).getSavedIntents();
+        assertEquals("https://www.video.example/p/300004", saved[saved.length - 1].getStringExtra("url"));
         assertEquals(VideoPlayActivity.class.getName(), tap(push("Information", "detail", "300002")));
         assertEquals(AuthorZoneActivity.class.getName(), tap(push("Information", "user", "1001")));
 

@@ -254,7 +254,7 @@ public class DemoIntentService extends GTIntentService {
         stackBuilder.addParentStack(MainActivity.class);
         if (null != intent) {
             stackBuilder.addNextIntent(intent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
         }
         final Notification notification = mBuilder.build();
@@ -275,7 +275,12 @@ public class DemoIntentService extends GTIntentService {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     builder.setLargeIcon(resource);
-                    mNotifMan.notify(finalId, notification);
+                    Notification updated = builder.build();
+                    updated.flags = notification.flags;
+                    updated.defaults = notification.defaults;
+                    updated.icon = notification.icon;
+                    updated.when = notification.when;
+                    mNotifMan.notify(finalId, updated);
                 }
             });
         }
