@@ -61,6 +61,8 @@ public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiHolder> {
         // Only the first item gets a 15dp left margin, which offsets the start of the row.
         if (position == 0) {
             ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).leftMargin = DensityUtil.dip2px(context, 15.0F);
+        } else {
+            ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).leftMargin = 0;
         }
         // As in the hot list adapter, rows bound before a listener is set stay unclickable.
         if (mOnItemClickListener != null) {
