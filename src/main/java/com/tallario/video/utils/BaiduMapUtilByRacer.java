@@ -62,6 +62,7 @@ public class BaiduMapUtilByRacer {
     private static LocationClient sLocationClient;
     private static BDAbstractLocationListener sLocationListener;
     private static GeoCoder sGeoCoder;
+    private static final List<GeoCoder> sGeoCoders = new ArrayList<>();
     private static PoiSearch sPoiSearch;
 
     /**
@@ -128,16 +129,18 @@ public class BaiduMapUtilByRacer {
 
     /** Address of the point and the places around it. */
     public static void getPoisByGeoCode(final double latitude, final double longitude, final GeoCodePoiListener listener) {
-        if (sGeoCoder == null) {
-            sGeoCoder = GeoCoder.newInstance();
-        }
-        sGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        final GeoCoder geoCoder = GeoCoder.newInstance();
+        sGeoCoders.add(geoCoder);
+        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
             }
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                if (sGeoCoders.remove(geoCoder)) {
+                    geoCoder.destroy();
+                }
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR
                         || result.getAddressDetail() == null) {
                     listener.onGetFailed();
@@ -159,7 +162,10 @@ public class BaiduMapUtilByRacer {
                 listener.onGetSucceed(bean, pois == null ? null : new ArrayList<>(pois));
             }
         });
-        if (!sGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longitude)))) {
+        if (!geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longitude)))) {
+            if (sGeoCoders.remove(geoCoder)) {
+                geoCoder.destroy();
+            }
             listener.onGetFailed();
         }
     }
@@ -169,6 +175,10 @@ public class BaiduMapUtilByRacer {
             sGeoCoder.destroy();
             sGeoCoder = null;
         }
+        for (GeoCoder geoCoder : sGeoCoders) {
+            geoCoder.destroy();
+        }
+        sGeoCoders.clear();
     }
 
     /** Places in the city whose name or address holds the keyword, page by page from 0. */
