@@ -70,9 +70,13 @@ public class DialogUtils {
 	 * 取消关注弹窗
 	 */
 	public static void cancelAttention(View view, final Activity context, String str, final CancelAttentionListener cancelAttentionListener, String cancelText, String attentionText){
-		// The popup and its view are static and built on the first call only. The gray-white skin
-		// wrapper is therefore applied or skipped once, and texts set by earlier calls stay unless
-		// replaced.
+		// The popup and its view are static and built on the first call, and again when called
+		// from another activity. The gray-white skin wrapper is therefore applied or skipped per
+		// build, and texts set by earlier calls on that build stay unless replaced.
+		if(popupWindow != null && popupWindow_view.getContext() != context){
+			popupWindow = null;
+			popupWindow_view = null;
+		}
 		if(popupWindow == null){
 			if(popupWindow_view == null){
 				popupWindow_view = LayoutInflater.from(context).inflate(R.layout.dialog_cancel_attention, null);
