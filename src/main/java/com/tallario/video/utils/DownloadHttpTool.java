@@ -27,7 +27,7 @@ public class DownloadHttpTool {
     private int globalCompelete=0; // 已下载的字节数
     private Handler mHandler;
     private Context mContext;
-    private Download_State state = Download_State.Ready;
+    private volatile Download_State state = Download_State.Ready;
     private final static String TAG = "DownloadHttpTool";
     private DownloadInfo downloadInfo;
 
@@ -51,6 +51,7 @@ public class DownloadHttpTool {
         if (downloadInfo == null) {
             LogCat.i(TAG, "无下载数据，初始化");
             initFirst();
+            downloadInfo = getInfo(null);
         } else {
             // 检查是否有旧版本的下载，有的话删除旧版下载
             String filen = downloadInfo.getDownloadFilename();
@@ -69,10 +70,11 @@ public class DownloadHttpTool {
                 // 删除记录
                 delete(null);
                 initFirst();
+                downloadInfo = getInfo(null);
             }else{
                 // The saved end position is one less than the length given to the file in
                 // initFirst.
-                fileSize = downloadInfo.getEndPos();
+                fileSize = downloadInfo.getEndPos() + 1;
                 LogCat.i(TAG, "ready file.exists():" + file.getPath() + " endPos=" + fileSize
                         + " file.length()=" + file.length());
                 globalCompelete += downloadInfo.getCompeleteSize();
@@ -152,9 +154,10 @@ public class DownloadHttpTool {
     // 第一次下载，获取文件大小
     private void initFirst() {
         LogCat.i(TAG,"initFirst:1:"+fileSize);
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5*1000);
             connection.setRequestMethod("GET");
             // This is -1 when the server sends no length.
@@ -175,11 +178,16 @@ public class DownloadHttpTool {
             }
             //本地访问文件
             RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-            accessFile.setLength(fileSize);
-            accessFile.close();
-            connection.disconnect();
+            try {
+                accessFile.setLength(fileSize);
+            } finally {
+                accessFile.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         // Only the last slice is recorded, as thread threadCount - 1 covering range * (threadCount
         // - 1) to fileSize - 1. For 1000 bytes and one thread that is 0 to 999; with two threads
@@ -305,6 +313,7 @@ public class DownloadHttpTool {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                state = Download_State.Ready;
             }
         }
     }
