@@ -50,6 +50,11 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     public void addSoftKeyboardStateListener(SoftKeyboardStateListener listener) {
+        if (listeners.isEmpty()) {
+            ViewTreeObserver observer = rootView.getViewTreeObserver();
+            observer.removeOnGlobalLayoutListener(this);
+            observer.addOnGlobalLayoutListener(this);
+        }
         listeners.add(listener);
     }
 
