@@ -117,11 +117,19 @@ public class ImageOnLongClickHelper {
         try {
             URL urls = new URL(path);
             HttpURLConnection huc = (HttpURLConnection) urls.openConnection();
-            huc.setConnectTimeout(5000);  //设置连接超时
-            huc.setRequestMethod("GET");
-            if (huc.getResponseCode() == 200) {
-                InputStream is = huc.getInputStream();
-                return BitmapFactory.decodeStream(is);
+            try {
+                huc.setConnectTimeout(5000);  //设置连接超时
+                huc.setRequestMethod("GET");
+                if (huc.getResponseCode() == 200) {
+                    InputStream is = huc.getInputStream();
+                    try {
+                        return BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                }
+            } finally {
+                huc.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,9 +261,12 @@ public class ImageOnLongClickHelper {
             return;
         }
         try {
-            // The suffix runs from the last '.' up to any '?'; "x.jpg?w=1" gives ".jpg". With no
-            // '.', substring(-1) throws and the catch below ends the call silently.
-            String suffix = url.substring(url.lastIndexOf("."));
+            // The suffix runs from the last '.' of the path, before any '?'; "x.jpg?w=1" gives
+            // ".jpg". When the last path segment has no '.', the suffix is empty.
+            int end = url.indexOf("?");
+            String path = end != -1 ? url.substring(0, end) : url;
+            int dot = path.lastIndexOf(".");
+            String suffix = dot > path.lastIndexOf("/") ? path.substring(dot) : "";
             int index = suffix.indexOf("?");
             if (index != -1) {
                 suffix = suffix.substring(0, index);
