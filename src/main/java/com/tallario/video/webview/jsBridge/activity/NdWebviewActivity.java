@@ -454,7 +454,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
                 } catch (Exception e) {
                 }
 
-                if (bean != null && bean.errcode == 0 && bean.data.showShareIco != 0) {
+                if (bean != null && bean.errcode == 0 && bean.data != null && bean.data.showShareIco != 0) {
                     //解析分享数据 ,
                     mShareShowFromNative = true;
                     mIsShowFontSize = true;
@@ -726,7 +726,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
                             e.printStackTrace();
                         } finally {
                             try {
-                                if (Integer.parseInt(Build.VERSION.SDK) < 14 && cursor != null) {
+                                if (cursor != null) {
                                     cursor.close();
                                 }
                             } catch (Exception ignored) {
@@ -740,8 +740,11 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
                             } else {
                                 mUploadMessage.onReceiveValue(newUri);
                             }
+                            mUploadMessage = null;
+                            uploadMessage = null;
                         } else {
                             LogCat.i(TAG, "sourcePath empty or not exists.");
+                            resetUploadMessage();
                             return;
                         }
                     } catch (Exception e) {
@@ -888,7 +891,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case ImageOnLongClickHelper.SAVE_IMAG_REQUEST_CODE_ASK_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     ImageOnLongClickHelper.download(this, null, null);
                 } else {
@@ -943,8 +946,9 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
 
     @Override
     protected void onPause() {
-        if (mWebView != null)
-            mWebView.reload();
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
         super.onPause();
     }
 
