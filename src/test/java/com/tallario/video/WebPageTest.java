@@ -308,7 +308,7 @@ public class WebPageTest {
         assertTrue(a.findViewById(R.id.fl_activity_news_pager_share).isShown());
         call(a, "nvappNative.menu.hideAllNonBaseMenuItem", null);
         assertFalse(a.findViewById(R.id.fl_activity_news_pager_share).isShown());
-        call(a, "nvappNative.camera.navToCamera", null);
+        assertEquals(0, call(a, "nvappNative.camera.navToCamera", null).getInt("errCode"));
         assertEquals(NdWebviewActivity.REQUEST_PAIKE_LOGIN, shadowOf(a).getNextStartedActivityForResult().requestCode);
         call(a, "nvappNative.channel.navToChannel", "{\"ename\":\"food\"}");
         assertEquals(MainActivity.class.getName(), started(a));

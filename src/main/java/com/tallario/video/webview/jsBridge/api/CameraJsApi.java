@@ -4,6 +4,8 @@ import android.webkit.JavascriptInterface;
 
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.AppUtils;
+import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
 
@@ -29,5 +31,6 @@ public class CameraJsApi {
                 AppUtils.startRegisterPaiKe(mActivity, 10003);
             }
         }
+        handler.complete(JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName()));
     }
 }
