@@ -141,6 +141,8 @@ public class ShareJsApi {
                 handler.complete(JsCallBackBean.getBaseBean(0,
                         SystemUtil.getCurrentMethodName()));
             }
+        } else {
+            handler.complete(JsCallBackBean.getBaseBean(1,""));
         }
 
     }
