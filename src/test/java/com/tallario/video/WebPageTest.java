@@ -430,7 +430,7 @@ public class WebPageTest {
         assertTrue(chrome.onShowFileChooser(w, cb, params));
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(NdWebviewActivity.FILECHOOSER_RESULTCODE, pick.requestCode);
-        Intent inner = ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent inner = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, inner.getAction());
         assertEquals("image/*", inner.getType());
         File f = new File(a.getCacheDir(), "pick.jpg");

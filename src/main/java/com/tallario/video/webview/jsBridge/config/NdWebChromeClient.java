@@ -98,7 +98,7 @@ public class NdWebChromeClient extends WebChromeClient {
 			intent.setType("*/*");
 		}
 		Intent chooserIntent = Intent.createChooser(intent, "文件选择");
-		chooserIntent= Intent.createChooser(chooserIntent, "File Browser");
+
 		mActivity.startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
 		return true;
 	}
