@@ -65,6 +65,7 @@ public class SuperPlayerView extends FrameLayout {
     private int mRenderMode = -1;
     private boolean mMirror;
     private float mSpeed = 1.0f;
+    private boolean mTracking;
 
     /**
      * Every 500 ms while playing: the position to the controls and the page's progress bar.
@@ -75,7 +76,7 @@ public class SuperPlayerView extends FrameLayout {
             int pos = mVideoView.getCurrentPosition();
             int duration = mVideoView.getDuration();
             mController.updateVideoProgress(pos / 1000, duration / 1000);
-            if (mProgressBar != null && duration > 0) {
+            if (mProgressBar != null && duration > 0 && !mTracking) {
                 mProgressBar.setProgress((int) ((long) pos * mProgressBar.getMax() / duration));
             }
             if (mCurrentPlayState == 1) {
@@ -190,10 +191,12 @@ public class SuperPlayerView extends FrameLayout {
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
+                mTracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
+                mTracking = false;
                 int duration = mVideoView.getDuration();
                 if (duration > 0) {
                     mVideoView.seekTo((int) ((long) duration * bar.getProgress() / bar.getMax()));
@@ -265,6 +268,7 @@ public class SuperPlayerView extends FrameLayout {
         }
         mVideoView.start();
         setPlayState(1);
+        applySpeed();
     }
 
     /**
@@ -365,7 +369,7 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     private void applySpeed() {
-        if (mMediaPlayer == null || Build.VERSION.SDK_INT < 23) {
+        if (mMediaPlayer == null || mCurrentPlayState != 1 || Build.VERSION.SDK_INT < 23) {
             return;
         }
         try {
