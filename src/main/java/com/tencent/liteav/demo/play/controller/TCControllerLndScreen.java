@@ -215,7 +215,7 @@ public class TCControllerLndScreen extends RelativeLayout implements IController
      */
     public void postHide() {
         if (mHideViewRunnable != null) {
-            removeCallbacks(mHideLockViewRunnable);
+            removeCallbacks(mHideViewRunnable);
             postDelayed(mHideViewRunnable, 5 * 1000);
         }
     }
@@ -581,11 +581,13 @@ public class TCControllerLndScreen extends RelativeLayout implements IController
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Keep the controls on screen while the user drags.
+        mIsChangingSeekBarProgress = true;
         removeCallbacks(mHideViewRunnable);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        mIsChangingSeekBarProgress = false;
         int progress = seekBar.getProgress();
         int max = seekBar.getMax();
 
