@@ -65,6 +65,10 @@ public class ChannelActivity extends BaseActionBarActivity {
 			// api + "" always yields a non-null String for the fragment.
 			contentFragment = DiscoveryMainFragment.newInstance(name,api+"",null,0,name);
 			FragmentManager fm = getSupportFragmentManager();
+			if (fm.findFragmentById(R.id.fragment) != null) {
+				contentFragment = (DiscoveryMainFragment) fm.findFragmentById(R.id.fragment);
+				return;
+			}
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.fragment, contentFragment);
 			ft.commit();

@@ -41,6 +41,9 @@ public class FansFollowActivity extends BaseActionBarActivity {
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) != null) {
+            return;
+        }
         FansFollowFragment mFansFragment = FansFollowFragment.newInstance(uid, url, type);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment, mFansFragment);
