@@ -148,10 +148,11 @@ public class PhotoSimpleActivity extends FragmentActivity implements View.OnClic
 			int getCurrentItem = horizontalPager.getCurrentItem();
 			LogCat.i(TAG, "download=" + getCurrentItem);
 			PhotoData data = mBean.imglist.get(getCurrentItem);
-			// The extension runs from the last '.' to the end. With no '.', substring(-1) throws
-			// and the catch below drops the request without a message.
-			int location2 = data.url.lastIndexOf(".");
-			String extension = data.url.substring(location2);
+			// The extension runs from the last '.' of the path, before any '?'. With no '.' in the
+			// last path segment it is empty.
+			String path = data.url.split("\\?")[0];
+			int location2 = path.lastIndexOf(".");
+			String extension = location2 > path.lastIndexOf("/") ? path.substring(location2) : "";
 			// The name is the url's hashCode plus extension, e.g. "-1530212345.jpg". The same url
 			// always maps to the same file, so the existence check stops repeat saves; different
 			// urls can still share a name.
@@ -401,7 +402,7 @@ public class PhotoSimpleActivity extends FragmentActivity implements View.OnClic
 					String content = new String(responseBody, "utf-8");
 					LogCat.i(TAG, content);
 					PhotoBean gsonObject = PhotoBean.getBean(content);
-					if (gsonObject != null) {
+					if (gsonObject != null && gsonObject.imglist != null) {
 						mBean = gsonObject;
 						dispalyData();
 					} else {
