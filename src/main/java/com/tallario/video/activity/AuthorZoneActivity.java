@@ -662,8 +662,8 @@ public class  AuthorZoneActivity extends BaseActivity implements CategoryTabList
             lLoading.setVisibility(View.GONE);
             onNetworkError(true);
             e.printStackTrace();
+            isLoading = false;
         }
-        isLoading = false;
     }
 
     protected String getFragmentKey() {
@@ -710,6 +710,8 @@ public class  AuthorZoneActivity extends BaseActivity implements CategoryTabList
                     //只有一个tab时隐藏对应视图
                     if (homeBean.navs.size() == 1) {
                         tabs.setVisibility(View.GONE);
+                    } else {
+                        tabs.setVisibility(View.VISIBLE);
                     }
                     this.homeBean = homeBean;
                     // navs is replaced by a copy holding the same items in the same order.
