@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J13 (change password), J14 (bind / change mobile), J19 (edit profile) and logout. */
+/** Change password, bind or change mobile, edit profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private NanDuApplication app;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 author page, J10 fans and following lists. */
+/** Author page, fans and following lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorZoneTest {
 

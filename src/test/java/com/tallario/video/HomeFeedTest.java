@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the Home tab's channels and feeds (E4, E17), what a tap on an item opens, follow (E29), autoplay. */
+/** The Home tab's channels and feeds, what a tap on an item opens, follow, autoplay. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
     private static final String API = "https://api.video.example/app.php?m=Doc&a=getList&channel=";

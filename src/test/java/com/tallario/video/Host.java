@@ -58,7 +58,7 @@ public final class Host {
     }
 
     /**
-     * Logs the seeded user 1001 in by password (E8) and stores the answer the way LoginActivity does
+     * Logs the seeded user 1001 in by password and stores the answer the way LoginActivity does
      * after a successful login.
      */
     public static void login() throws Exception {

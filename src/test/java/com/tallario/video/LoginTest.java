@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J11 (SMS, password and WeChat login), J12 (new-user nickname) and J28 (social callbacks). */
+/** SMS, password and WeChat login, the new user's nickname and the social callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private NanDuApplication app;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 Me tab, J16 messages, J17 income. */
+/** Me tab, messages, income. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

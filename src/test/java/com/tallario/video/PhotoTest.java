@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the photo viewers (album from E24 or a page's pictures), paging and saving. */
+/** The photo viewers (an album from the server or a page's pictures), paging and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Submitting an uploaded video with its title, content and place (J23). */
+/** Submitting an uploaded video with its title, content and place. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the video player, its likes, comments, replies and recommendations, on the API stand-in server. */
+/** The video player, its likes, comments, replies and recommendations, on the API stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     static final String FEED = "https://api.video.example/app.php?m=Doc&a=getList&channel=";

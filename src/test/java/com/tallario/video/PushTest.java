@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the push service hands a client id, and transmit messages become notifications or open the app. */
+/** The push service hands a client id, and transmit messages become notifications or open the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 search and J30 its history, through SearchActivity on the API stand-in server. */
+/** Search and its history, through SearchActivity on the API stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

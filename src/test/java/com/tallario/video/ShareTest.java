@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the player's share panel, its channels and the poster, on the API stand-in server. */
+/** The player's share panel, its channels and the poster, on the API stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     static final String PAGE = "https://www.video.example/video/300003";
@@ -59,7 +59,7 @@ public class ShareTest {
         assertFalse(panel.isShowing());
     }
 
-    /** The share count the server keeps (E39 raises it). */
+    /** The share count the server keeps (a share report raises it). */
     static int shareCount(int reports) throws Exception {
         PlayerTest.await(() -> PlayerTest.calls("a=getShare") == reports);
         Host.pump(200);

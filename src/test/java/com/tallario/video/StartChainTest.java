@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1–J4: the start chain from the application to the main shell, on the API stand-in server. */
+/** The start chain from the application to the main shell, on the API stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
@@ -46,7 +46,7 @@ public class StartChainTest {
         ApiServer.reset();
     }
 
-    /** J1: a process start with a stored login restores it; requests carry the app's user agent; push starts. */
+    /** A process start with a stored login restores it; requests carry the app's user agent; push starts. */
     @Test
     public void applicationRestoresLoginAndBuildsUserAgent() throws Exception {
         Host.login();
@@ -65,7 +65,7 @@ public class StartChainTest {
         assertEquals(app.getUserToken(), ApiServer.lastCall("Init/startup").get("token"));
     }
 
-    /** J2: the first launch plays the welcome video, then Splash; the next one shows the picture and hands on a deep link. */
+    /** The first launch plays the welcome video, then Splash; the next one shows the picture and hands on a deep link. */
     @Test
     public void welcomeVideoThenPictureWithDeepLink() {
         Activity first = Host.launch(null);
@@ -84,7 +84,7 @@ public class StartChainTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J3: first-run permission dialog (request 151), the start-up ad (E1) with its Skip button, Skip opens Main once. */
+    /** First-run permission dialog (request 151), the start-up ad (Init/startup) with its Skip button, Skip opens Main once. */
     @Test
     public void splashAsksPermissionsShowsAdAndSkips() {
         Activity splash = Host.start(new Intent(app, SplashActivity.class));
@@ -105,7 +105,7 @@ public class StartChainTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** J4: Main shows its tabs and the Home channels; E2's privacy popup; E3 newer → NewVersionDialog; E5 after 5 s. */
+    /** Main shows its tabs and the Home channels; Init/index's privacy popup; a newer version → NewVersionDialog; the device is registered after 5 s. */
     @Test
     public void mainShowsTabsPrivacyNewVersionAndRegistersDevice() {
         ApiServer.setData("version", "{\"android\":{\"version\":\"1.3.0\",\"desc\":\"新功能|修复\","

@@ -90,7 +90,7 @@ public class StartRulesTest {
         assertEquals(10002, shadowOf(Host.start(camera)).getNextStartedActivityForResult().requestCode);
     }
 
-    /** The start-up ad's tap targets: detail → E18 → player, link → web page, user → author page; cached for a minute; isad=1 asks none. */
+    /** The start-up ad's tap targets: detail → video detail → player (a video that is gone → main screen), link → web page, user → author page; cached for a minute; isad=1 asks none. */
     @Test
     public void adTapTargets() {
         ApiServer.setData("startup", "{\"imgurl_short\":\"https://img.media-portal.example/ad/a.jpg\","
@@ -118,7 +118,7 @@ public class StartRulesTest {
         assertNull(ApiServer.lastCall("Init/startup"));
     }
 
-    /** E3: equal version → no dialog; a forced update has no "later", downloads and installs, and is asked again within 60 s. */
+    /** Version check: equal version → no dialog; a forced update has no "later", downloads and installs, and is asked again within 60 s. */
     @Test
     public void versionCheck() {
         mainStart();
@@ -167,7 +167,7 @@ public class StartRulesTest {
         assertTrue(main.isFinishing());
     }
 
-    /** E2's privacy popup: declining closes Main; agreeing starts tracking and holds until a newer notice. */
+    /** Init/index's privacy popup: declining closes Main; agreeing starts tracking and holds until a newer notice. */
     @Test
     public void privacyPopup() {
         Activity main = mainStart();
@@ -216,7 +216,7 @@ public class StartRulesTest {
         return s;
     }
 
-    /** Starts Main and waits until its E2 answer has been handled. */
+    /** Starts Main and waits until its Init/index answer has been handled. */
     private Activity mainStart() {
         MainActivity.initBean = null;
         Activity main = Host.start(new Intent(app, MainActivity.class));

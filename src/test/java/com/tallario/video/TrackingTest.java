@@ -20,7 +20,7 @@ import standin.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: woven page events reach the tracker only while Init/index turns tracking on and privacy is agreed. */
+/** Woven page events reach the tracker only while Init/index turns tracking on and privacy is agreed. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The uploader's jobs: become an uploader (J20), pick or record (J21), my uploads and chunked upload (J22). */
+/** The uploader's jobs: become an uploader, pick or record, my uploads and chunked upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class UploadTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
-    // ------------------------------------------------------------------ J20
+    // ------------------------------------------------------------------ become an uploader
 
     @Test
     public void becomeUploader() throws Exception {
@@ -180,7 +180,7 @@ public class UploadTest {
         assertFalse(reg.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J21
+    // ------------------------------------------------------------------ pick or record
 
     @Test
     public void pickVideosByFolder() throws Exception {
@@ -289,7 +289,7 @@ public class UploadTest {
         assertEquals(md5(f), mine().getJSONObject(0).getString("fileMd5"));
     }
 
-    // ------------------------------------------------------------------ J22
+    // ------------------------------------------------------------------ my uploads, chunked upload
 
     @Test
     public void uploadListAndDelete() throws Exception {
@@ -489,7 +489,7 @@ public class UploadTest {
         return String.format("%032x", new java.math.BigInteger(1, md.digest()));
     }
 
-    /** The stored user's uploads as the server lists them (E40), newest first. */
+    /** The stored user's uploads as the server lists them, newest first. */
     private JSONArray mine() throws Exception {
         return api("https://video-api.example/app.php?m=Procamera&a=getList",
                 "token=" + ((NanDuApplication) app).getUserToken() + "&page=1&row=20").getJSONArray("data");
@@ -502,7 +502,7 @@ public class UploadTest {
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
-    /** A new user signs up by SMS (E6, E7); the answer is stored as LoginActivity stores it. */
+    /** A new user signs up by SMS; the answer is stored as LoginActivity stores it. */
     private void signUp(String mobile) throws Exception {
         api("https://api.video.example/app.php?m=Public&a=getVerifyCode", "action=login&mobile=" + mobile);
         JSONObject d = api("https://api.video.example/app.php?m=User&a=smsLogin", "deviceid=test&mobile=" + mobile

@@ -64,8 +64,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 the web page with the JS bridge (X5 falls back to the system WebView here, so the page's
- * engine is Robolectric's) and J25 the older web page.
+ * The web page with the JS bridge (X5 falls back to the system WebView here, so the page's
+ * engine is Robolectric's) and the older web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
@@ -444,7 +444,7 @@ public class WebPageTest {
         assertNull(got.get(1));
     }
 
-    // ---------------------------------------------------------------- J25: the older web page
+    // ---------------------------------------------------------------- the older web page
 
     static WebActivity older(String url) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
