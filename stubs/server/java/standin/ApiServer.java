@@ -227,11 +227,11 @@ public final class ApiServer {
     /** One parsed request: parameters from the query and from a form or multipart body. */
     static final class Req {
         String host = "", path = "";
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
 
         String get(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null ? "" : v;
         }
     }
@@ -263,7 +263,7 @@ public final class ApiServer {
                     m = parts[0];
                     a = parts.length > 1 ? parts[1] : "";
                 }
-                Map<String, String> call = new LinkedHashMap<>(r.p);
+                Map<String, String> call = new LinkedHashMap<>(r.params);
                 call.put("User-Agent", String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
                 CALLS.put(m + "/" + a, Collections.unmodifiableMap(call));
                 String out;
@@ -272,7 +272,7 @@ public final class ApiServer {
                 }
                 send(ex, 200, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/log/android.gif")) {
-                HITS.add(Collections.unmodifiableMap(new LinkedHashMap<>(r.p)));
+                HITS.add(Collections.unmodifiableMap(new LinkedHashMap<>(r.params)));
                 send(ex, 200, "image/gif", GIF);
             } else if (path.startsWith("/sns/")) {
                 String out;
@@ -335,9 +335,9 @@ public final class ApiServer {
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) {
-                r.p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                r.params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             } else if (!kv.isEmpty()) {
-                r.p.put(URLDecoder.decode(kv, "UTF-8"), "");
+                r.params.put(URLDecoder.decode(kv, "UTF-8"), "");
             }
         }
     }
@@ -364,7 +364,7 @@ public final class ApiServer {
                 if (file.matcher(head).find()) {
                     r.files.put(nm.group(1), content);
                 } else {
-                    r.p.put(nm.group(1), new String(content, StandardCharsets.UTF_8));
+                    r.params.put(nm.group(1), new String(content, StandardCharsets.UTF_8));
                 }
             }
             pos = next;

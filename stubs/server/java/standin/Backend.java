@@ -186,7 +186,7 @@ final class Backend {
 
     // ---------------------------------------------------------------- helpers
 
-    static JSONObject o(Object... kv) throws JSONException {
+    static JSONObject json(Object... kv) throws JSONException {
         JSONObject j = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             j.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
@@ -195,7 +195,7 @@ final class Backend {
     }
 
     static JSONObject ok(String msg, Object data) throws JSONException {
-        JSONObject j = o("errcode", 0, "errmsg", msg);
+        JSONObject j = json("errcode", 0, "errmsg", msg);
         if (data != null) {
             j.put("data", data);
         }
@@ -203,7 +203,7 @@ final class Backend {
     }
 
     static JSONObject err(int code, String msg) throws JSONException {
-        return o("errcode", code, "errmsg", msg);
+        return json("errcode", code, "errmsg", msg);
     }
 
     static int num(String s, int def) {
@@ -280,10 +280,10 @@ final class Backend {
     }
 
     JSONObject videoItem(Doc d, User me) throws JSONException {
-        User a = users.get(d.uid);
+        User author = users.get(d.uid);
         String cover = VIMG + "/cover/" + d.id + ".jpg", page = WEB + "/video/" + d.id;
-        return o("flag", "videoCard", "type", "detail", "docid", d.id, "userUid", d.uid, "title", d.title, "summary", d.summary,
-                "titleImg", cover, "videoFirstFrame", cover, "userName", a.name, "userAvatar", a.avatar, "memberType", a.memberType,
+        return json("flag", "videoCard", "type", "detail", "docid", d.id, "userUid", d.uid, "title", d.title, "summary", d.summary,
+                "titleImg", cover, "videoFirstFrame", cover, "userName", author.name, "userAvatar", author.avatar, "memberType", author.memberType,
                 "isFollow", me != null && me.follows.contains(d.uid) ? 1 : 0, "isPraise", me != null && d.likes.contains(me.uid) ? 1 : 0,
                 "praiseCount", praiseCount(d), "commentCount", commentCount(d), "shareCount", d.shares,
                 "showPraiseIco", d.seed.optInt("showPraiseIco", 1), "showCommentIco", d.seed.optInt("showCommentIco", 1),
@@ -295,14 +295,14 @@ final class Backend {
     }
 
     JSONObject userItem(User u, User me) throws JSONException {
-        return o("flag", "userCard", "type", "user", "userUid", u.uid, "userName", u.name, "title", u.name, "userAvatar", u.avatar,
+        return json("flag", "userCard", "type", "user", "userUid", u.uid, "userName", u.name, "title", u.name, "userAvatar", u.avatar,
                 "memberType", u.memberType, "isFollow", me != null && me.follows.contains(u.uid) ? 1 : 0,
                 "indicator", u.profile.isEmpty() ? "粉丝 " + fans(u) : u.profile, "summary", u.profile, "url", WEB + "/org/" + u.uid,
                 "showAvatar", 1, "fansNum", fans(u), "videoCount", docsOf(u.uid).size());
     }
 
     JSONObject list(List<JSONObject> items, int total) throws JSONException {
-        return o("errcode", 0, "errmsg", "ok", "version", navVersion(), "pageversion", String.valueOf(total), "data", new JSONArray(items));
+        return json("errcode", 0, "errmsg", "ok", "version", navVersion(), "pageversion", String.valueOf(total), "data", new JSONArray(items));
     }
 
     List<JSONObject> videos(List<Doc> l, User me) throws JSONException {
@@ -316,7 +316,7 @@ final class Backend {
     JSONObject loginResult(User u) throws JSONException {
         String t = token();
         tokens.put(t, u.uid);
-        return ok("登录成功", o("token", o("uid", u.uid, "token", t), "user", o("userName", u.name, "mobile", u.mobile,
+        return ok("登录成功", json("token", json("uid", u.uid, "token", t), "user", json("userName", u.name, "mobile", u.mobile,
                 "userAvatar", u.avatar, "isMobileBind", u.mobile.isEmpty() ? 0 : 1, "isProcamera", u.procamera,
                 "isWechatBind", u.openid.isEmpty() ? 0 : 1, "isCertification", u.certified, "wechatName", u.wxName)));
     }
@@ -393,7 +393,7 @@ final class Backend {
             case "Init/nav":
                 return nav(me);
             case "Init/deviceRegister":
-                devices.put(r.get("deviceid"), new JSONObject(r.p));
+                devices.put(r.get("deviceid"), new JSONObject(r.params));
                 return ok("ok", null);
             case "Public/getVerifyCode":
                 return sendCode(r);
@@ -436,7 +436,7 @@ final class Backend {
                 if (doc == null) {
                     return err(20001, "视频不存在或已删除");
                 }
-                return ok("ok", o("imgUrl", "https://img.video-share.example/poster/" + doc.id + ".png"));
+                return ok("ok", json("imgUrl", "https://img.video-share.example/poster/" + doc.id + ".png"));
             case "album/detail":
                 return album(r.get("id"));
             case "App/linkvalidate":
@@ -480,19 +480,19 @@ final class Backend {
             JSONArray kids = c.optJSONArray("list"), sub = new JSONArray();
             for (int k = 0; kids != null && k < kids.length(); k++) {
                 JSONObject s = kids.optJSONObject(k);
-                sub.put(o("title", s.optString("title"), "name", s.optString("name"), "url", feedUrl(s.optString("name")),
+                sub.put(json("title", s.optString("title"), "name", s.optString("name"), "url", feedUrl(s.optString("name")),
                         "hasChild", 0, "selected", 0, "topRefresh", s.optInt("topRefresh"), "jsbridge", 0));
             }
             String url = feedUrl(sub.length() > 0 ? sub.getJSONObject(0).getString("name") : c.optString("name"));
-            list.put(o("title", c.optString("title"), "name", c.optString("name"), "url", url, "hasChild", sub.length() > 0 ? 1 : 0,
+            list.put(json("title", c.optString("title"), "name", c.optString("name"), "url", url, "hasChild", sub.length() > 0 ? 1 : 0,
                     "selected", i == 0 ? 1 : 0, "topRefresh", c.optInt("topRefresh"), "jsbridge", 0, "list", sub));
         }
         List<Doc> hot = new ArrayList<>(docs.values());
         hot.sort((x, y) -> praiseCount(y) - praiseCount(x));
-        return ok("ok", o("selected", 0, "fixed", 0, "version", navVersion(), "headimgurl", "", "barcolor", "",
+        return ok("ok", json("selected", 0, "fixed", 0, "version", navVersion(), "headimgurl", "", "barcolor", "",
                 "citys", new JSONArray(), "searchkey", data.optJSONArray("searchkey"),
                 "searchlist", new JSONArray(videos(hot.subList(0, Math.min(5, hot.size())), me)), "list", list,
-                "actionbar", o("imgurl", "", "show", 0, "time", 0, "systemuistatus", 0)));
+                "actionbar", json("imgurl", "", "show", 0, "time", 0, "systemuistatus", 0)));
     }
 
     JSONObject channel(String name) {
@@ -539,13 +539,13 @@ final class Backend {
                         us.put(userItem(u, me));
                     }
                 }
-                items.add(o("flag", "userRow", "type", "", "title", def.optString("userRow"), "isMore", 0, "list", us));
+                items.add(json("flag", "userRow", "type", "", "title", def.optString("userRow"), "isMore", 0, "list", us));
             }
             JSONArray rows = def.optJSONArray("rows");
             for (int i = 0; rows != null && i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
                 List<Doc> l = inChannel(row.getString("channel"), me);
-                items.add(o("flag", "videoRow", "type", "", "title", row.optString("title"), "isMore", 1, "isIcon", 1,
+                items.add(json("flag", "videoRow", "type", "", "title", row.optString("title"), "isMore", 1, "isIcon", 1,
                         "moreText", "更多", "moreType", "channel", "url", feedUrl(row.getString("channel")),
                         "list", new JSONArray(videos(l.subList(0, Math.min(4, l.size())), me))));
             }
@@ -613,14 +613,14 @@ final class Backend {
             if (doc == null) {
                 return err(20001, "视频不存在或已删除");
             }
-            return ok("ok", o("shareUrl", WEB + "/video/" + doc.id, "shareTitle", doc.title, "shareSummary", doc.summary,
+            return ok("ok", json("shareUrl", WEB + "/video/" + doc.id, "shareTitle", doc.title, "shareSummary", doc.summary,
                     "shareImg", VIMG + "/cover/" + doc.id + ".jpg", "shareMiniProgramId", s.optString("miniProgramId"),
                     "shareMiniProgramPath", s.optString("docPath") + doc.id));
         }
         if (u == null) {
             return err(20004, "用户不存在");
         }
-        return ok("ok", o("shareUrl", WEB + "/org/" + u.uid, "shareTitle", u.name, "shareSummary", u.profile, "shareImg", u.avatar,
+        return ok("ok", json("shareUrl", WEB + "/org/" + u.uid, "shareTitle", u.name, "shareSummary", u.profile, "shareImg", u.avatar,
                 "shareMiniProgramId", s.optString("miniProgramId"), "shareMiniProgramPath", s.optString("userPath") + u.uid));
     }
 
@@ -631,9 +631,9 @@ final class Backend {
             if (a.getString("id").equals(id)) {
                 JSONArray notes = a.getJSONArray("notes"), imgs = new JSONArray();
                 for (int k = 0; k < notes.length(); k++) {
-                    imgs.put(o("id", id + "_" + (k + 1), "url", IMG + "/album/" + id + "/" + (k + 1) + ".jpg", "note", notes.getString(k)));
+                    imgs.put(json("id", id + "_" + (k + 1), "url", IMG + "/album/" + id + "/" + (k + 1) + ".jpg", "note", notes.getString(k)));
                 }
-                return o("errcode", 0, "errmsg", "ok", "id", id, "title", a.optString("title"), "title_img", IMG + "/album/" + id + "/1.jpg",
+                return json("errcode", 0, "errmsg", "ok", "id", id, "title", a.optString("title"), "title_img", IMG + "/album/" + id + "/1.jpg",
                         "author", a.optString("author"), "summary", a.optString("summary"), "commentnum", "0", "source", "",
                         "creat_time", a.optString("ctime"), "publish_time", a.optString("ctime"), "update_time", a.optString("ctime"),
                         "status", "1", "imgsum", String.valueOf(imgs.length()), "imglist", imgs);
@@ -650,10 +650,10 @@ final class Backend {
             return err(20008, "链接无效");
         }
         if (u.getHost() == null || !hosts.contains(u.getHost())) {
-            return ok("ok", o("showShareIco", 0));
+            return ok("ok", json("showShareIco", 0));
         }
         String path = u.getPath() == null || u.getPath().isEmpty() ? "/" : u.getPath();
-        return ok("ok", o("showShareIco", 1, "shareTitle", pageTitle(path), "shareSummary", url, "shareImg",
+        return ok("ok", json("showShareIco", 1, "shareTitle", pageTitle(path), "shareSummary", url, "shareImg",
                 "https://img.video-share.example/static/logo_01.png", "shareUrl", url));
     }
 
@@ -807,7 +807,7 @@ final class Backend {
                 String path = "/upload/avatar/" + me.uid + "_" + (++seq) + ".jpg";
                 files.put(path, f);
                 me.avatar = "https://vapi.videoapp.example" + path;
-                return ok("头像修改成功", o("uid", me.uid, "username", me.name, "mobile", me.mobile, "avatar", me.avatar));
+                return ok("头像修改成功", json("uid", me.uid, "username", me.name, "mobile", me.mobile, "avatar", me.avatar));
             }
             default: // setProcamera
                 if (me.mobile.isEmpty()) {
@@ -829,12 +829,12 @@ final class Backend {
             String openid = "o" + md5(("openid:" + code).getBytes(StandardCharsets.UTF_8)).substring(0, 27);
             String unionid = "u" + md5(("unionid:" + code).getBytes(StandardCharsets.UTF_8)).substring(0, 27);
             if (!wx.containsKey(openid)) {
-                wx.put(openid, o("openid", openid, "unionid", unionid, "nickname", "微信用户" + openid.substring(1, 5),
+                wx.put(openid, json("openid", openid, "unionid", unionid, "nickname", "微信用户" + openid.substring(1, 5),
                         "headimgurl", IMG + "/wx/" + openid + ".png", "sex", 1, "province", "广东", "city", "广州", "country", "中国"));
             }
             String at = token();
             wxTokens.put(at, openid);
-            return o("access_token", at, "expires_in", 7200, "refresh_token", token(), "openid", openid, "scope", "snsapi_userinfo",
+            return json("access_token", at, "expires_in", 7200, "refresh_token", token(), "openid", openid, "scope", "snsapi_userinfo",
                     "unionid", unionid);
         }
         if (path.equals("/sns/userinfo")) {
@@ -859,7 +859,7 @@ final class Backend {
                 return err(20003, "评论不存在");
             }
             boolean on = c.likes.add(me.uid) || !c.likes.remove(me.uid);
-            return ok(on ? "点赞成功" : "已取消点赞", o("praiseCount", c.praise + c.likes.size(), "isPraise", on ? 1 : 0));
+            return ok(on ? "点赞成功" : "已取消点赞", json("praiseCount", c.praise + c.likes.size(), "isPraise", on ? 1 : 0));
         }
         if (doc == null) {
             return err(20001, "视频不存在或已删除");
@@ -869,10 +869,10 @@ final class Backend {
             if (on && !doc.uid.equals(me.uid)) {
                 message(doc.uid, "praise", doc, me, "赞了你的视频", "", doc.title);
             }
-            return ok(on ? "点赞成功" : "已取消点赞", o("praiseCount", praiseCount(doc), "isPraise", on ? 1 : 0));
+            return ok(on ? "点赞成功" : "已取消点赞", json("praiseCount", praiseCount(doc), "isPraise", on ? 1 : 0));
         }
         if (a.equals("addComment")) {
-            String text = (r.p.containsKey("content") ? r.get("content") : r.get("comment")).trim();
+            String text = (r.params.containsKey("content") ? r.get("content") : r.get("comment")).trim();
             if (text.isEmpty()) {
                 return err(20002, "评论内容不能为空");
             }
@@ -897,7 +897,7 @@ final class Backend {
         List<JSONObject> out = new ArrayList<>();
         for (Comment c : page(l, r, 20)) {
             User u = users.get(c.uid);
-            out.add(o("id", c.id, "isDelete", "0", "content", c.content, "praisecount", String.valueOf(c.praise + c.likes.size()),
+            out.add(json("id", c.id, "isDelete", "0", "content", c.content, "praisecount", String.valueOf(c.praise + c.likes.size()),
                     "ctime", c.ctime, "avatar", u.avatar, "username", u.name, "memberType", u.memberType,
                     "isPraise", me != null && c.likes.contains(me.uid) ? 1 : 0));
         }
@@ -961,24 +961,24 @@ final class Backend {
                     unread += m.to.equals(u.uid) && !m.read ? 1 : 0;
                 }
                 String url = WEB + "/org/" + u.uid;
-                JSONArray nav = new JSONArray().put(o("title", "作品", "type", "works", "name", "作品", "api",
+                JSONArray nav = new JSONArray().put(json("title", "作品", "type", "works", "name", "作品", "api",
                         API + "Zone&a=getWorks&uid=" + u.uid, "selected", 1, "videoCount", docsOf(u.uid).size()));
                 if (self) {
                     int liked = 0;
                     for (Doc d : docs.values()) {
                         liked += d.likes.contains(u.uid) ? 1 : 0;
                     }
-                    nav.put(o("title", "喜欢", "type", "likes", "name", "喜欢", "api", API + "Zone&a=getLikes&uid=" + u.uid,
+                    nav.put(json("title", "喜欢", "type", "likes", "name", "喜欢", "api", API + "Zone&a=getLikes&uid=" + u.uid,
                             "selected", 0, "videoCount", liked));
                 }
-                JSONObject author = o("userUid", u.uid, "userName", u.name, "userAvatar", u.avatar, "profile", u.profile,
+                JSONObject author = json("userUid", u.uid, "userName", u.name, "userAvatar", u.avatar, "profile", u.profile,
                         "organizationAuth", u.orgAuth, "memberType", u.memberType, "verifyFlag", u.verifyFlag, "url", url,
                         "fansNum", fans(u), "shareUrl", url, "shareTitle", u.name, "shareSummary", u.profile, "shareImg", u.avatar,
                         "realNameStatus", u.certified == 1 ? "已实名" : "未实名", "realNameUrl", WEB + "/corp/realname.html",
                         "praiseCount", praise, "subscribeCount", u.follows.size(),
                         "isFollow", me != null && me.follows.contains(u.uid) ? 1 : 0, "messageCount", self ? unread : 0,
                         "income", self ? total(u) : "0.00");
-                return ok("ok", o("url", url, "selected", 0, "author", author, "nav", nav));
+                return ok("ok", json("url", url, "selected", 0, "author", author, "nav", nav));
             }
         }
     }
@@ -1010,25 +1010,25 @@ final class Backend {
             m.read = true;
             User from = users.get(m.from);
             Doc d = docs.get(m.docid);
-            out.put(o("docid", m.docid, "isDelete", m.docid.isEmpty() || d != null ? "0" : "1", "content", m.content, "ctime", m.ctime,
+            out.put(json("docid", m.docid, "isDelete", m.docid.isEmpty() || d != null ? "0" : "1", "content", m.content, "ctime", m.ctime,
                     "avatar", from == null ? IMG + "/logo.png" : from.avatar, "username", from == null ? "系统消息" : from.name,
                     "titleimg", d == null ? "" : VIMG + "/cover/" + d.id + ".jpg", "spm", "", "commentId", m.commentId, "hint", m.hint));
         }
         if (kind.equals("system")) {
-            return ok("ok", o("praiseCount", praise, "commentCount", comment, "list", out));
+            return ok("ok", json("praiseCount", praise, "commentCount", comment, "list", out));
         }
         return ok("ok", out);
     }
 
     JSONObject income(String a, ApiServer.Req r, User me) throws JSONException {
         if (a.equals("myIncome")) {
-            return ok("ok", o("totalMoney", total(me), "isReadName", String.valueOf(me.certified)));
+            return ok("ok", json("totalMoney", total(me), "isReadName", String.valueOf(me.certified)));
         }
         List<String[]> l = new ArrayList<>(me.income);
         Collections.reverse(l);
         List<JSONObject> out = new ArrayList<>();
         for (String[] i : page(l, r, 20)) {
-            out.add(o("money", i[0], "ctime", i[1], "title", i[2]));
+            out.add(json("money", i[0], "ctime", i[1], "title", i[2]));
         }
         return list(out, l.size());
     }
@@ -1045,7 +1045,7 @@ final class Backend {
             }
             List<JSONObject> out = new ArrayList<>();
             for (Upload u : page(l, r, 20)) {
-                out.add(o("videoId", u.id, "title", u.title.isEmpty() ? u.name : u.title, "ctime", u.ctime,
+                out.add(json("videoId", u.id, "title", u.title.isEmpty() ? u.name : u.title, "ctime", u.ctime,
                         "cover", files.containsKey("/upload/cover/" + u.id + ".jpg") ? UPLOAD + "/upload/cover/" + u.id + ".jpg" : "",
                         "summary", u.summary, "video_url", u.video == null ? "" : UPLOAD + "/upload/video/" + u.id + ".mp4",
                         "video_duration", "", "status", u.status, "filename", u.name, "pvCount", 0, "type", u.type, "fileMd5", u.md5,
@@ -1080,7 +1080,7 @@ final class Backend {
             if (r.files.containsKey("file")) {
                 files.put("/upload/cover/" + up.id + ".jpg", r.files.get("file"));
             }
-            return o("errcode", 0, "errmsg", "ok", "status", 1, "data", o("videoId", up.id, "status", up.video == null ? 0 : 1,
+            return json("errcode", 0, "errmsg", "ok", "status", 1, "data", json("videoId", up.id, "status", up.video == null ? 0 : 1,
                     "index", up.chunks.size(), "cover", UPLOAD + "/upload/cover/" + up.id + ".jpg", "url", ""));
         }
         Upload up = uploads.get(r.get("videoId"));
@@ -1109,7 +1109,7 @@ final class Backend {
         }
         String action = r.get("action");
         int index = num(r.get("chunkIndex"), -1);
-        JSONObject res = o("videoId", up.id, "status", 0, "index", index);
+        JSONObject res = json("videoId", up.id, "status", 0, "index", index);
         switch (action) {
             case "md5Check":
                 res.put("status", up.video != null ? 1 : 0).put("index", up.chunks.size());
@@ -1156,6 +1156,6 @@ final class Backend {
             default:
                 return err(30007, "未知操作");
         }
-        return o("errcode", 0, "errmsg", "ok", "status", 1, "data", res);
+        return json("errcode", 0, "errmsg", "ok", "status", 1, "data", res);
     }
 }

@@ -161,8 +161,8 @@ public class MeTabTest {
 
     /** A call to the API stand-in server as another client would make it. */
     static JSONObject api(String call, String form) throws Exception {
-        String[] ma = call.split("/");
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.video.example/app.php?m=" + ma[0] + "&a=" + ma[1]).openConnection();
+        String[] parts = call.split("/");
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.video.example/app.php?m=" + parts[0] + "&a=" + parts[1]).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
