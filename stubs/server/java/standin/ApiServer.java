@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's own REST back end (JOBS.md §2), WeChat's OAuth endpoints, and the images
+ * Stands in for the app's own REST back end, WeChat's OAuth endpoints, and the images
  * and pages the app opens: HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, reached under the
  * code's own host names through stubs/server/hosts and the key store beside it.
  */
