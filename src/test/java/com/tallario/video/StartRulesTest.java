@@ -131,7 +131,7 @@ public class StartRulesTest {
         dialog.findViewById(R.id.show_version_btn_confirm).performClick();
         assertTrue(dialog.isShowing());
         assertTrue(Host.grantPermissions(main));
-        DownloadManager dm = (DownloadManager) app.getSystemService(DownloadManager.class);
+        DownloadManager dm = app.getSystemService(DownloadManager.class);
         long id = sp.getLong("sp_key_install_id", -1);
         assertEquals("https://www.video.example/download/video_1.3.0.apk",
                 shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());

@@ -91,7 +91,7 @@ public class WebPageTest {
     }
 
     static DWebView web(Activity a) {
-        return (DWebView) a.findViewById(R.id.webview);
+        return a.findViewById(R.id.webview);
     }
 
     /** The system WebView inside X5's. */
@@ -456,7 +456,7 @@ public class WebPageTest {
     public void olderPageSetsCookiesAndListensToTheNewsObject() throws Exception {
         Host.login();
         WebActivity a = older("app.media-portal.example/news/1");
-        WebView w = (WebView) a.findViewById(R.id.weview);
+        WebView w = a.findViewById(R.id.weview);
         assertEquals("http://app.media-portal.example/news/1", shadowOf(w).getLastLoadedUrl());
         String token = ((NanDuApplication) a.getApplication()).getUserToken();
         String portal = CookieManager.getInstance().getCookie("https://app.media-portal.example/");
@@ -479,7 +479,7 @@ public class WebPageTest {
     public void olderPageHandsAppLinksOnAndAsksOnCertificateErrors() {
         assertTrue(older("").isFinishing()); // no address: the screen closes
         WebActivity a = older("https://app.media-portal.example/news/1");
-        WebView w = (WebView) a.findViewById(R.id.weview);
+        WebView w = a.findViewById(R.id.weview);
         WebViewClient client = shadowOf(w).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(w, "weixin://wap/pay?prepayid=1"));
         Intent i = next(a);
