@@ -17,6 +17,7 @@ import com.tallario.video.activity.ChgMobileActivity;
 import com.tallario.video.activity.ChgNickNameActivity;
 import com.tallario.video.activity.ForgotPasswordActivity;
 import com.tallario.video.activity.NanDuApplication;
+import com.tallario.video.activity.SettingActivity;
 import com.tallario.video.activity.UserInfoActivity;
 import com.tallario.video.constant.Constants;
 
@@ -79,7 +80,7 @@ public class AccountTest {
         type(a, R.id.et_activity_forgot_password_password_again, "abcdef");
         click(a, R.id.btn_activity_forgot_password_finish);
         until(a::isFinishing);
-        assertEquals(6, shadowOf(a).getResultCode());
+        assertEquals(SettingActivity.RESULT_RESET_PASS_SUCCESS, shadowOf(a).getResultCode());
         assertTrue(ApiServer.requests().contains("/app.php?m=User&a=resetPwd"));
         // success logs out: the stored user is gone
         assertFalse(app.isLogined());
@@ -107,7 +108,7 @@ public class AccountTest {
         assertTrue(finish.isEnabled());
         click(a, R.id.btn_activity_chg_mobile_finish);
         until(a::isFinishing);
-        assertEquals(6, shadowOf(a).getResultCode());
+        assertEquals(SettingActivity.RESULT_RESET_PASS_SUCCESS, shadowOf(a).getResultCode());
         assertEquals("13900000005", shadowOf(a).getResultIntent().getStringExtra("mobile"));
         assertEquals("13900000005", app.getUserMobile());
         assertEquals(1, ApiServer.requests().stream().filter(r -> r.contains("a=mobileBind")).count());

@@ -13,6 +13,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tallario.video.activity.AuthorZoneActivity;
 import com.tallario.video.activity.FansFollowActivity;
 import com.tallario.video.activity.NanDuApplication;
+import com.tallario.video.fragment.FansFollowFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +69,9 @@ public class AuthorZoneTest {
         until(() -> ApiServer.lastCall("Zone/subscribe") != null);
         assertEquals(1, isFollow("1002"));
         Intent fans = open(a, root, R.id.ll_fans, FansFollowActivity.class);
-        assertEquals(10, fans.getIntExtra("type", 0));
+        assertEquals(FansFollowFragment.TYPE_FANS, fans.getIntExtra("type", 0));
         assertEquals("1002", fans.getStringExtra("uid"));
-        assertEquals(11, open(a, root, R.id.ll_subscribe, FansFollowActivity.class).getIntExtra("type", 0));
+        assertEquals(FansFollowFragment.TYPE_FOLLOW, open(a, root, R.id.ll_subscribe, FansFollowActivity.class).getIntExtra("type", 0));
         root.findViewById(R.id.ll_actionbar_right).performClick();
         Host.pump(200);
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
@@ -83,7 +84,7 @@ public class AuthorZoneTest {
     @Test
     public void listRowOpensAuthorAndFollowsFromTheRow() throws Exception {
         // user 1005's following list, as its author page opens it
-        Activity f = Host.start(new Intent(app, FansFollowActivity.class).putExtra("type", 11).putExtra("uid", "1005")
+        Activity f = Host.start(new Intent(app, FansFollowActivity.class).putExtra("type", FansFollowFragment.TYPE_FOLLOW).putExtra("uid", "1005")
                 .putExtra("url", "https://api.video.example/app.php?m=Zone&a=getSubscribeList").putExtra("title", R.string.activity_ta_follow));
         until(() -> Host.tree(f.getWindow().getDecorView()).contains("广州美食地图"));
         View row = row(f, "广州美食地图");
@@ -103,7 +104,7 @@ public class AuthorZoneTest {
         for (int i = 0; i < 21; i++) {
             api("Zone/subscribe", "uid=1001&token=" + MeTabTest.newUser("139000001" + (10 + i), "粉丝" + i));
         }
-        Activity f = Host.start(new Intent(app, FansFollowActivity.class).putExtra("type", 10)
+        Activity f = Host.start(new Intent(app, FansFollowActivity.class).putExtra("type", FansFollowFragment.TYPE_FANS)
                 .putExtra("url", "https://api.video.example/app.php?m=Zone&a=getFansList").putExtra("title", R.string.activity_fans));
         RecyclerView list = f.findViewById(R.id.recycler_view);
         until(() -> list.getAdapter().getItemCount() > 0);

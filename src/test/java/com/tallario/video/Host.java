@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.tallario.video.activity.NanDuApplication;
 import com.tallario.video.constant.Constants;
+import com.tallario.video.fragment.ILoginWithOther;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,7 +77,7 @@ public final class Host {
         app.saveUserData(user.optString("userName"), user.optString("mobile"), user.optString("userAvatar"),
                 user.optInt("isMobileBind"), user.optInt("isWechatBind"), user.optInt("isCertification"),
                 user.optString("wechatName"), user.optInt("isProcamera"));
-        app.saveUserLoginState(88);
+        app.saveUserLoginState(ILoginWithOther.MINE);
     }
 
     private static Object lastApp;

@@ -14,6 +14,7 @@ import com.tallario.video.activity.LoginNickNameActivity;
 import com.tallario.video.activity.MainActivity;
 import com.tallario.video.activity.NanDuApplication;
 import com.tallario.video.activity.WelcomeActivity;
+import com.tallario.video.fragment.ILoginWithOther;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -87,7 +88,7 @@ public class LoginTest {
         click(a, R.id.btn_activity_login_login2);
         until(a::isFinishing);
         assertEquals("1001", app.getLoginUid());
-        assertEquals(88, app.getUserLoginState());
+        assertEquals(ILoginWithOther.MINE, app.getUserLoginState());
     }
 
     @Test
@@ -192,7 +193,7 @@ public class LoginTest {
         wechat(authResp(0, "wx-code-1"));
         until(b::isFinishing);
         assertEquals(uid, app.getLoginUid());
-        assertEquals(133, app.getUserLoginState());
+        assertEquals(ILoginWithOther.WEIXIN, app.getUserLoginState());
     }
 
     @Test

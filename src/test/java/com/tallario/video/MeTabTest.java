@@ -15,6 +15,7 @@ import com.tallario.video.activity.MyMessageActivity;
 import com.tallario.video.activity.SettingActivity;
 import com.tallario.video.activity.VideoPlayActivity;
 import com.tallario.video.activity.FansFollowActivity;
+import com.tallario.video.fragment.FansFollowFragment;
 import com.tallario.video.fragment.UserSpaceFragment;
 import com.tallario.video.paike.activity.PaiKeActivity;
 
@@ -62,12 +63,12 @@ public class MeTabTest {
         assertEquals("40.80", text(me, R.id.tv_money));
         assertTrue(Host.tree(me).contains("\"作品 4\""));
         assertEquals("1", text(me, R.id.iv_msg_count));
-        assertEquals(101, open(main, me, R.id.ll_actionbar_msg, MyMessageActivity.class).getIntExtra("type", 0));
+        assertEquals(MyMessageActivity.TYPE_FLAG_SYTEM, open(main, me, R.id.ll_actionbar_msg, MyMessageActivity.class).getIntExtra("type", 0));
         assertEquals(View.GONE, me.findViewById(R.id.iv_msg_count).getVisibility());
         Intent follow = open(main, me, R.id.ll_subscribe, FansFollowActivity.class);
-        assertEquals(11, follow.getIntExtra("type", 0));
+        assertEquals(FansFollowFragment.TYPE_FOLLOW, follow.getIntExtra("type", 0));
         assertTrue(follow.getStringExtra("url").endsWith("a=getSubscribeList"));
-        assertEquals(10, open(main, me, R.id.ll_fans, FansFollowActivity.class).getIntExtra("type", 0));
+        assertEquals(FansFollowFragment.TYPE_FANS, open(main, me, R.id.ll_fans, FansFollowActivity.class).getIntExtra("type", 0));
         open(main, me, R.id.ll_income, IncomeActivity.class);
         open(main, me, R.id.ll_paike, PaiKeActivity.class);
         open(main, me, R.id.ll_actionbar_right, SettingActivity.class);
@@ -78,7 +79,7 @@ public class MeTabTest {
         String fan = newUser("13900000012", "小红");
         api("Praise/setVideoLike", "token=" + fan + "&docid=300002");
         api("Comment/addComment", "token=" + fan + "&docid=300002&content=" + URLEncoder.encode("拍得真好", "UTF-8"));
-        Activity sys = Host.start(new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class).putExtra("type", 101));
+        Activity sys = Host.start(new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class).putExtra("type", MyMessageActivity.TYPE_FLAG_SYTEM));
         View root = sys.getWindow().getDecorView();
         until(() -> text(root, R.id.tv_like).length() > 0);
         assertEquals("1", text(root, R.id.tv_like));

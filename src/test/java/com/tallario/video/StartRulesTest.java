@@ -86,8 +86,8 @@ public class StartRulesTest {
         started(s, MainActivity.class);
         assertNull(shadowOf(s).getNextStartedActivity());
         Intent camera = started(splash("camera.open", null), MainActivity.class);
-        // the PaiKe tab asks a logged-out user to log in (request 10002)
-        assertEquals(10002, shadowOf(Host.start(camera)).getNextStartedActivityForResult().requestCode);
+        // the PaiKe tab asks a logged-out user to log in
+        assertEquals(MainActivity.REQUEST_PAIKE_LOGIN, shadowOf(Host.start(camera)).getNextStartedActivityForResult().requestCode);
     }
 
     /** The start-up ad's tap targets: detail → video detail → player (a video that is gone → main screen), link → web page, user → author page; cached for a minute; isad=1 asks none. */

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.tallario.video.activity.GalleryActivity;
 import com.tallario.video.activity.MainActivity;
 import com.tallario.video.activity.NanDuApplication;
+import com.tallario.video.fragment.ILoginWithOther;
 import com.tallario.video.paike.activity.PaiKeActivity;
 import com.tallario.video.paike.activity.PaiKeSelectorActivity;
 import com.tallario.video.paike.activity.RegisterPaiKeActivity;
@@ -513,6 +514,6 @@ public class UploadTest {
         nd.saveUserData(user.optString("userName"), user.optString("mobile"), user.optString("userAvatar"),
                 user.optInt("isMobileBind"), user.optInt("isWechatBind"), user.optInt("isCertification"),
                 user.optString("wechatName"), user.optInt("isProcamera"));
-        nd.saveUserLoginState(88);
+        nd.saveUserLoginState(ILoginWithOther.MINE);
     }
 }

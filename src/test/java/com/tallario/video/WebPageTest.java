@@ -29,6 +29,7 @@ import com.tallario.video.activity.VideoPlayActivity;
 import com.tallario.video.activity.WebActivity;
 import com.tallario.video.constant.Constants;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -236,11 +237,11 @@ public class WebPageTest {
         NdWebviewActivity a = open("url", OWN);
         unknown(a, "nvappNative.userBase.getInfo");
         JSONObject r = call(a, "config", "{\"jsApiList\":[\"nvappNative.userBase\",\"nvappNative.deviceInfo\",\"nvappNative.radio\"]}");
-        assertEquals(0, r.getInt("errCode"));
+        assertEquals(JsCallbackConstant.SUCCESS, r.getInt("errCode"));
         assertEquals("config:ok", r.getString("errMsg"));
         assertEquals("[\"nvappNative.userBase\",\"nvappNative.deviceInfo\"]", r.getJSONObject("data").getJSONArray("apiList").toString());
 
-        assertEquals(40001, call(a, "nvappNative.userBase.getInfo", null).getInt("errCode"));
+        assertEquals(JsCallbackConstant.NOT_LOGINED, call(a, "nvappNative.userBase.getInfo", null).getInt("errCode"));
         assertEquals(0, call(a, "nvappNative.userBase.isLoginedSync", null).getInt("sync"));
         r = call(a, "nvappNative.deviceInfo.getSystemInfo", null);
         assertEquals("getSystemInfo:ok", r.getString("errMsg"));
@@ -262,7 +263,7 @@ public class WebPageTest {
         call(a, "config", "{\"jsApiList\":[\"nvappNative.userBase\",\"nvappNative.userSensitiveInfo\"]}");
         ShadowActivity sa = shadowOf(a);
         int[] results = {Activity.RESULT_CANCELED, LoginActivity.LOGIN_FAIL_RESULT_CODE, Activity.RESULT_OK};
-        int[] answers = {2, 40002, 0};
+        int[] answers = {JsCallbackConstant.CANCEL, JsCallbackConstant.LOGIN_FAIL, JsCallbackConstant.SUCCESS};
         for (int k = 0; k < results.length; k++) {
             Object[] out = new Object[1];
             web(a).dispatchCall("nvappNative.userBase.login", new JSONObject(), v -> out[0] = v);
@@ -289,11 +290,11 @@ public class WebPageTest {
         loaded(a);
         call(a, "config", "{\"jsApiList\":[\"nvappNative.navigation\",\"nvappNative.video\",\"nvappNative.uper\","
                 + "\"nvappNative.photo\",\"nvappNative.share\",\"nvappNative.menu\",\"nvappNative.channel\",\"nvappNative.camera\"]}");
-        assertEquals(0, call(a, "nvappNative.navigation.open", "{\"url\":\"https://example.org/y\"}").getInt("errCode"));
+        assertEquals(JsCallbackConstant.SUCCESS, call(a, "nvappNative.navigation.open", "{\"url\":\"https://example.org/y\"}").getInt("errCode"));
         Intent i = next(a);
         assertEquals(NdWebviewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("https://example.org/y", i.getStringExtra("outUrl"));
-        assertEquals(1, call(a, "nvappNative.navigation.open", "{}").getInt("errCode"));
+        assertEquals(JsCallbackConstant.FAIL, call(a, "nvappNative.navigation.open", "{}").getInt("errCode"));
         call(a, "nvappNative.video.navToVideo", "{\"id\":\"300002\"}");
         assertEquals(VideoPlayActivity.class.getName(), started(a));
         call(a, "nvappNative.uper.navToUperSpace", "{\"id\":\"1002\"}");
@@ -304,11 +305,11 @@ public class WebPageTest {
         assertEquals(1, i.getIntExtra("idx", -1));
         assertEquals(2, i.getStringArrayExtra("list").length);
 
-        assertEquals(1, call(a, "nvappNative.share.shareScene", "{\"scene\":\"card\",\"shareData\":{\"title\":\"T\",\"link\":\"L\"}}").getInt("errCode"));
+        assertEquals(JsCallbackConstant.FAIL, call(a, "nvappNative.share.shareScene", "{\"scene\":\"card\",\"shareData\":{\"title\":\"T\",\"link\":\"L\"}}").getInt("errCode"));
         assertTrue(a.findViewById(R.id.fl_activity_news_pager_share).isShown());
         call(a, "nvappNative.menu.hideAllNonBaseMenuItem", null);
         assertFalse(a.findViewById(R.id.fl_activity_news_pager_share).isShown());
-        assertEquals(0, call(a, "nvappNative.camera.navToCamera", null).getInt("errCode"));
+        assertEquals(JsCallbackConstant.SUCCESS, call(a, "nvappNative.camera.navToCamera", null).getInt("errCode"));
         assertEquals(NdWebviewActivity.REQUEST_PAIKE_LOGIN, shadowOf(a).getNextStartedActivityForResult().requestCode);
         call(a, "nvappNative.channel.navToChannel", "{\"ename\":\"food\"}");
         assertEquals(MainActivity.class.getName(), started(a));
