@@ -86,7 +86,7 @@ public class PaiKeSelectorActivity extends BaseActivity
     private View popupLayout;
     private String currentFolderPath;
     private TextView mFolderSelectButton;
-    private boolean timeFlag = false;
+    private boolean isFolderPopupShown = false;
     private View mButtonPreView, mButtonBack;
     private Button mButtonConfirm;
     private File mTempImageFile;
@@ -168,12 +168,12 @@ public class PaiKeSelectorActivity extends BaseActivity
         mFolderSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // timeFlag is true while the folder popup is open. This button toggles it, and the
+                // isFolderPopupShown is true while the folder popup is open. This button toggles it, and the
                 // back button, the backdrop and the preview button all close the popup by clicking
                 // it.
-                if (!timeFlag) {
-                    timeFlag = !timeFlag;
-                    LogCat.i(TAG, "nicknameFlag = B" + timeFlag + " popupLayout.getHeight()" + popupLayout.getHeight() + " mPopupAnchorView.getHeight():" + folderRrecyclerview.getHeight());
+                if (!isFolderPopupShown) {
+                    isFolderPopupShown = !isFolderPopupShown;
+                    LogCat.i(TAG, "nicknameFlag = B" + isFolderPopupShown + " popupLayout.getHeight()" + popupLayout.getHeight() + " mPopupAnchorView.getHeight():" + folderRrecyclerview.getHeight());
                     popupLayout.setVisibility(View.VISIBLE);
                     folderRrecyclerview.setVisibility(View.VISIBLE);
                     if (startAnimation == null) {
@@ -204,8 +204,8 @@ public class PaiKeSelectorActivity extends BaseActivity
                     }
                     folderRrecyclerview.startAnimation(startAnimation);
                 } else {
-                    timeFlag = !timeFlag;
-                    LogCat.i(TAG, "nicknameFlag = C" + timeFlag);
+                    isFolderPopupShown = !isFolderPopupShown;
+                    LogCat.i(TAG, "nicknameFlag = C" + isFolderPopupShown);
                     if (exitAnimation == null) {
                         // Built once, on the first close, from the list's height at that moment.
                         // Later closes reuse that cached distance.
@@ -245,7 +245,7 @@ public class PaiKeSelectorActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 // Tapping the backdrop closes the popup, but only when it is open.
-                if (timeFlag) {
+                if (isFolderPopupShown) {
                     mFolderSelectButton.performClick();
                 }
             }
@@ -255,7 +255,7 @@ public class PaiKeSelectorActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // The popup is closed before previewing, even when nothing is selected.
-                if (timeFlag) {
+                if (isFolderPopupShown) {
                     mFolderSelectButton.performClick();
                 }
                 if (VideoListContent.SELECTED_IMAGES.size() < 1) {
@@ -601,7 +601,7 @@ public class PaiKeSelectorActivity extends BaseActivity
         if (v == mButtonBack) {
             // While the popup is open, back only closes it. Otherwise the screen leaves with
             // RESULT_CANCELED.
-            if (timeFlag) {
+            if (isFolderPopupShown) {
                 mFolderSelectButton.performClick();
             } else {
                 setResult(RESULT_CANCELED);

@@ -490,18 +490,17 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
     }
 
     /**
-     * The parameter named visibility is the adapter position, and it is stored in
-     * dataEntity.position for the handler's cases 1, 2 and 4. Holders are recycled, so the start
-     * button, progress view and delete button are reset first, and listeners are set again for
-     * every binding.
+     * The adapter position is stored in dataEntity.position for the handler's cases 1, 2 and 4.
+     * Holders are recycled, so the start button, progress view and delete button are reset first,
+     * and listeners are set again for every binding.
      */
-    protected void initConvertViewChildView(ViewHolder_Base holder_base, Object obj, final int visibility) {
+    protected void initConvertViewChildView(ViewHolder_Base holder_base, Object obj, final int position) {
         final PaikeItem dataEntity = (PaikeItem) obj;
         final ViewHolder_Video_Small viewHolder_base = (ViewHolder_Video_Small) holder_base;
         GradientDrawable bg_button = new GradientDrawable();
         // The radius is 38 raw pixels, not dp.
         bg_button.setCornerRadius(38);
-        dataEntity.position = visibility;
+        dataEntity.position = position;
         viewHolder_base.ivStart.setVisibility(View.GONE);
         viewHolder_base.circleProgressView.setVisibility(View.GONE);
         viewHolder_base.ivDelete.setVisibility(View.VISIBLE);
@@ -770,11 +769,11 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
     }
 
     @Override
-    protected Object getItemData(int visibility) {
+    protected Object getItemData(int position) {
         if (homeBean == null || homeBean.data == null) {
             return null;
         }
-        return homeBean.data.get(visibility);
+        return homeBean.data.get(position);
     }
 
     @Override

@@ -16,14 +16,14 @@ import java.io.File;
 
 public class UploadPaiKeService extends Service {
 	private static String TAG = "MusicService";
-	private UploadTask mediaPlayer;
+	private UploadTask uploadTask;
 	private String url;
 	boolean isStopThread, isPause;
 
 	/**
 	 * Static, so it is shared by every instance of the service.
 	 */
-	public static UploadManager mediaSessionManager;
+	public static UploadManager uploadManager;
 
 	public UploadPaiKeService() {
 	}
@@ -49,7 +49,7 @@ public class UploadPaiKeService extends Service {
 		LogCat.i(TAG, "onUnbind()");
 		isStopThread = true;
 		isPause = true;
-		mediaPlayer = null;
+		uploadTask = null;
 		return super.onUnbind(intent);
 	}
 
@@ -57,7 +57,7 @@ public class UploadPaiKeService extends Service {
 	 * Sleeps in one-second steps until isStopThread is set. An interrupt is logged and the loop
 	 * goes on.
 	 */
-	private void updateSeekBar() {
+	private void sleepUntilStopped() {
 
 		new Thread() {
 			@Override
@@ -87,7 +87,7 @@ public class UploadPaiKeService extends Service {
 		/**
 		 * Only clears the pause flag and logs. It starts nothing.
 		 */
-		public void play() {
+		public void resume() {
 			isPause = false;
 			LogCat.i("MusicService", "play()");
 		}

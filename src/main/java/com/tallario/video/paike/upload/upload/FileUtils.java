@@ -42,7 +42,7 @@ public class FileUtils {
 			try {
 				if (randomAccessFile != null)
 					randomAccessFile.close();
-			} catch (IOException localIOException5) {
+			} catch (IOException ignored) {
 			}
 		}
 		return null;

@@ -153,10 +153,10 @@ public class UploadManager {
         }
         // An existing task keeps running and only takes the new view holder. An unknown id is
         // stored as given without being submitted.
-        UploadTask downloadTask = getUploadTask(task.getId());
-        if (downloadTask != null) {
-            downloadTask.setViewHolder(task.getViewHolder());
-            mCurrentTaskList.put(downloadTask.getId(), downloadTask);
+        UploadTask existingTask = getUploadTask(task.getId());
+        if (existingTask != null) {
+            existingTask.setViewHolder(task.getViewHolder());
+            mCurrentTaskList.put(existingTask.getId(), existingTask);
         } else {
             mCurrentTaskList.put(task.getId(), task);
         }

@@ -91,7 +91,7 @@ public class UploadTask implements Runnable {
     public int getChuncks(){
         return chuncks;
     }
-    public final static MediaType MEDIA_TYPE_MARKDOWN
+    public final static MediaType MEDIA_TYPE_MULTIPART
             = MediaType.parse("multipart/form-data");
 
     //    获取文件并分块上传
@@ -212,8 +212,8 @@ public class UploadTask implements Runnable {
                                 public void run() {
                                     LogCat.i("UploadTask","chunkUpload chunck:"+finalI+" length:"+block.length+" fileName:"+fileName+" item.ext:"+item.ext);
                                     MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                                    RequestBody photoRequestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, block);
-                                    builder.addFormDataPart("file", fileName, photoRequestBody);
+                                    RequestBody chunkBody = RequestBody.create(MEDIA_TYPE_MULTIPART, block);
+                                    builder.addFormDataPart("file", fileName, chunkBody);
                                     builder.addFormDataPart("name", fileName);
                                     builder.addFormDataPart("chunkIndex", finalI +"");
                                     builder.addFormDataPart("videoId", item.id);
@@ -296,7 +296,7 @@ public class UploadTask implements Runnable {
             LogCat.i("UploadTask","handleMessage code:"+code+" chunck:"+chunck+" noPassCount:"+noPassCount);
             switch (code){
                 case UploadStatus.UPLOAD_STATUS_UPLOADING:
-                        mListener.onUploading(UploadTask.this,viewHolder,getDownLoadPercent(),position);
+                        mListener.onUploading(UploadTask.this,viewHolder,getUploadPercent(),position);
                     break;
                 case UploadStatus.UPLOAD_STATUS_ERROR:
                         // onError fires once per run. The flag is cleared when run starts, on
@@ -323,7 +323,7 @@ public class UploadTask implements Runnable {
      * position counts confirmed chunks. For example, 3 of 8 is 37.5, which formats as "38". The
      * result is "100" once position reaches chuncks and "0" when chuncks is 0.
      */
-    private String getDownLoadPercent() {
+    private String getUploadPercent() {
         // 计算上传百分比
         String s = "0";
         if(position >= chuncks)return "100";

@@ -12,7 +12,7 @@ public interface UploadTaskListener {
     //暂停回调
     void onPause(UploadTask task, ViewHolder_Video_Small viewHolder);
     //显示上传进度
-    void onUploading(UploadTask task, ViewHolder_Video_Small viewHolder, String downLoadPercent,int position);
+    void onUploading(UploadTask task, ViewHolder_Video_Small viewHolder, String uploadPercent,int position);
     //执行成功操作
     void onUploadSuccess(UploadTask task, ViewHolder_Video_Small viewHolder,File file);
     //执行失败后回调信息

@@ -59,12 +59,12 @@ public class OkStringUtils
 	 */
 	public static String getRequestParam(Object protoEnt,String charset)
 	{
-		StringBuilder n2 = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		Field[] fds = null;
 		Object obj = null;
 		if (protoEnt == null)
 		{
-			return n2.toString();
+			return query.toString();
 		}
 		
 		fds = protoEnt.getClass().getFields();
@@ -82,15 +82,15 @@ public class OkStringUtils
 			}
 			
 			// "&" goes only between pairs, so the result never starts with a separator.
-			if (n2.length() > 0) {
-				n2.append("&"+strName+"="+getRequestParamValue(obj,charset));
+			if (query.length() > 0) {
+				query.append("&"+strName+"="+getRequestParamValue(obj,charset));
 			}
 			else {
-				n2.append(strName+"="+getRequestParamValue(obj,charset));
+				query.append(strName+"="+getRequestParamValue(obj,charset));
 			}
 		}
 		
-		return n2.toString();
+		return query.toString();
 	}
 	
 	/**
