@@ -83,9 +83,9 @@ public abstract class NdFragmentStatePagerAdapter extends PagerAdapter {
         LogCat.i(TAG, "Removing item #" + position + ": f=" + object + " v=" + fragment.getView());
         // The id is found by fragment identity. A fragment not tracked here is removed without
         // saving its state.
-        int saveKey = mFragments.indexOfValue(fragment);
-        if (saveKey >= 0) {
-            int key = mFragments.keyAt(saveKey);
+        int index = mFragments.indexOfValue(fragment);
+        if (index >= 0) {
+            int key = mFragments.keyAt(index);
             // State is saved only for fragments still added. Otherwise a null entry is stored for
             // the id.
             mSavedState.put(key, fragment.isAdded() ? mFragmentManager.saveFragmentInstanceState(fragment) : null);

@@ -210,19 +210,19 @@ public class CardShareActivity extends BaseActivity implements View.OnClickListe
         String circleTitle = shareSubTitle == null ? "" : shareSubTitle;
         circleTitle = circleTitle + " " + shareUrl;
 
-        UMUtils wechat = new UMUtils(this);
-        wechat.setType("IMG");
-        wechat.setImgBitmap(mBitmap);
+        UMUtils umUtils = new UMUtils(this);
+        umUtils.setType("IMG");
+        umUtils.setImgBitmap(mBitmap);
 
         if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
             // WeChat scene: 1 = moments (timeline), 0 = chat session
-            wechat.shareWeiXin(mBitmap, platform == SHARE_MEDIA.WEIXIN_CIRCLE ? 1 : 0,
+            umUtils.shareWeiXin(mBitmap, platform == SHARE_MEDIA.WEIXIN_CIRCLE ? 1 : 0,
                     shareTitle, circleTitle, null, null);
         } else if (platform == SHARE_MEDIA.QQ) {
             // QQ gets the title and URL but no summary text. Weibo also gets shareInfo.
-            wechat.shareShow(SHARE_MEDIA.QQ, shareTitle, null, null, shareUrl, "img");
+            umUtils.shareShow(SHARE_MEDIA.QQ, shareTitle, null, null, shareUrl, "img");
         } else if (platform == SHARE_MEDIA.SINA) {
-            wechat.shareShow(SHARE_MEDIA.SINA, shareTitle, shareInfo, null, shareUrl, "img");
+            umUtils.shareShow(SHARE_MEDIA.SINA, shareTitle, shareInfo, null, shareUrl, "img");
         }
     }
 
@@ -252,11 +252,11 @@ public class CardShareActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String res = null;
                 String imgUrl = null;
                 try {
-                    res = new String(responseString, "UTF-8");
+                    res = new String(responseBody, "UTF-8");
                     LogCat.i(TAG, "getCardUrl=onSuccess====" + res);
                     JSONObject json = new JSONObject(res);
                     JSONObject item = json.optJSONObject("data");
@@ -304,7 +304,7 @@ public class CardShareActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 ToastUtils.showMsg(CardShareActivity.this, R.string.tips_sharecard_load_error);
                 CardShareActivity.this.finish();
             }

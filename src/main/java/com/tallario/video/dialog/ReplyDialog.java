@@ -72,9 +72,9 @@ public class ReplyDialog extends DialogFragment {
         mEd_talk.requestFocus();//获取焦点
         mEd_talk.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Back is consumed here so the dialog closes while the edit text holds focus.
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ReplyDialog.this.dismiss();
                     return true;
                 }
@@ -87,9 +87,9 @@ public class ReplyDialog extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // getTop is relative to the parent of sl_comm_bot. It matches touch Y only while
                 // that view is a direct child of mLayout.
-                int top1 = mLayout.findViewById(R.id.sl_comm_bot).getTop();
-                int i = (int) event.getY();
-                if (event.getAction() == MotionEvent.ACTION_UP && i < top1)
+                int barTop = mLayout.findViewById(R.id.sl_comm_bot).getTop();
+                int touchY = (int) event.getY();
+                if (event.getAction() == MotionEvent.ACTION_UP && touchY < barTop)
                     ReplyDialog.this.dismiss();
                 // Every touch on the layout is consumed, including touches inside the reply bar.
                 return true;

@@ -221,10 +221,10 @@ public class ImageOnLongClickHelper {
 
     private static void saveImage(final FragmentActivity activity, final String url, ImageView imageView) {
         if (Build.VERSION.SDK_INT >= 23) { //Android6.0以后
-            int hasCameraPermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE); //检测写权限
+            int hasWritePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE); //检测写权限
             // Without the permission, the URL is stashed and the bitmap cleared, so that after the
             // grant download with a null url resumes from mUrl.
-            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 setValue(url, null);
                 mImageView = imageView;
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -339,9 +339,9 @@ public class ImageOnLongClickHelper {
 
     public static void saveImage(final FragmentActivity activity, Bitmap bitmap) {
         if (Build.VERSION.SDK_INT >= 23) { //Android6.0以后
-            int hasCameraPermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE); //检测写权限
+            int hasWritePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE); //检测写权限
             // Stashes the bitmap with a null URL, so the resumed download saves this bitmap.
-            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 setValue(null, bitmap);
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         SAVE_IMAG_REQUEST_CODE_ASK_PERMISSIONS);

@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
 			"机构号",};
 	private String[] names = new String[] {
 			"searchVideo", "searchUper",};
-	private List<String> searchPoiList;
+	private List<String> searchHistory;
 	private String src;
 
 
@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
 
 		Intent intent = getIntent();
 		src = intent.getStringExtra("src");//判断需要跳转的界面，不传就默认第一个标签
-		int mSearchkeys = intent.getIntExtra("index", DEFAULT_KEY_VALUE);
+		int keyIndex = intent.getIntExtra("index", DEFAULT_KEY_VALUE);
 
 		Serializable homeData = intent.getSerializableExtra("data");
 		if (homeData instanceof HomeNavigationBean) {
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
                 // 5 keywords: extra 3 gives 2, 0 gives 4, and a missing extra (-1) gives -2, which
                 // becomes 0. With no keywords it also ends at 0, which the later key.size() >
                 // index checks then reject.
-                index = mSearchkeys - 1;
+                index = keyIndex - 1;
                 index = index == -1 ? key.size() - 1 : index;
                 if (index < 0 || index >= key.size()) {
                     index = 0;
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
 		tabs.setVisibility(View.GONE);
 		searchView.setVisibility(View.VISIBLE);
 
-		searchPoiList = mDbManager.getSearchList(1, 50);
+		searchHistory = mDbManager.getSearchList(1, 50);
 		updateSearchListAdapter();
 
 		// only on test servers: button that opens the typed text as a url
@@ -382,7 +382,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
 			LogCat.i(TAG,"Constants.BASE_URL.contains(test)");
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			FrameLayout mViewById = (FrameLayout) findViewById(R.id.ll_search_layout);
+			FrameLayout searchLayout = (FrameLayout) findViewById(R.id.ll_search_layout);
 			Button button=new Button(this);
 			button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			button.setText(R.string.test_open_webview);
@@ -400,7 +400,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
 					startActivity(intent);
 				}
 			});
-			mViewById.addView(button,params);
+			searchLayout.addView(button,params);
 		}
 	}
 
@@ -440,22 +440,22 @@ public class SearchActivity extends BaseActionBarSearchActivity implements
 	private void updateSearchListAdapter() {
 		LogCat.i(TAG,"updateSearchListAdapter:");
 		// An empty history hides the whole history section.
-		if (searchPoiList.size() == 0) {
+		if (searchHistory.size() == 0) {
 			searchHistoryView.setVisibility(View.GONE);
 
 		} else {
 			searchHistoryView.setVisibility(View.VISIBLE);
 		}
-		// The adapter is built once around searchPoiList. Later calls only notify it, so that list
+		// The adapter is built once around searchHistory. Later calls only notify it, so that list
 		// object must not be replaced.
 		if (mSearchPoiAdapter == null) {
-			mSearchPoiAdapter = new SearchPoiAdapter(searchPoiList,this);
+			mSearchPoiAdapter = new SearchPoiAdapter(searchHistory,this);
 			mSearchPoiAdapter.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
 					LogCat.i(TAG,"onItemClick:"+position);
 					closeKeyBoard(ed_search);
-					ed_search.setText(searchPoiList.get(position));
+					ed_search.setText(searchHistory.get(position));
 					ed_search.setSelection(ed_search.getText().length());
 					searchView.setVisibility(View.GONE);
 					mView_pager.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiHolder> {
 
-    private List<String> cityPoiList;
+    private List<String> searchKeys;
     private Context context;
     private OnItemClickListener mOnItemClickListener;
     /**
@@ -26,8 +26,8 @@ public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiHolder> {
      * followed by "...".
      */
     private int searchKeyMaxLength = 9;
-    public SearchPoiAdapter(List<String> cityPoiList, Context context) {
-        this.cityPoiList = cityPoiList;
+    public SearchPoiAdapter(List<String> searchKeys, Context context) {
+        this.searchKeys = searchKeys;
         this.context = context;
         // The longer 50 character limit applies only when this base address contains "test".
         if ("https://vapi.video.example/".contains("test")){
@@ -48,7 +48,7 @@ public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiHolder> {
 
     @Override
     public void onBindViewHolder(final SearchPoiHolder holder, final int position) {
-        final String name = cityPoiList.get(position);
+        final String name = searchKeys.get(position);
         String shortName = null;
         // A null name skips truncation and is set on the label as is.
         if (name != null && name.length() > searchKeyMaxLength) {
@@ -78,8 +78,8 @@ public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiHolder> {
     @Override
     public int getItemCount() {
         // A null list counts as empty instead of failing.
-        if (cityPoiList != null) {
-            return cityPoiList.size();
+        if (searchKeys != null) {
+            return searchKeys.size();
         } else {
             return 0;
         }

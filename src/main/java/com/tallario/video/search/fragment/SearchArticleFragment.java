@@ -36,7 +36,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     private int position;
     private String keyword;
 
-    private HomeBean communitySubBean = new HomeBean();
+    private HomeBean searchResultBean = new HomeBean();
 
     public SearchArticleFragment() {
     }
@@ -116,7 +116,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
     @Override
     public boolean isShowNull() {
-        return communitySubBean != null & communitySubBean.data != null && communitySubBean.data.size() > 0 ? false : true;
+        return searchResultBean != null & searchResultBean.data != null && searchResultBean.data.size() > 0 ? false : true;
     }
 
     @Override
@@ -138,8 +138,8 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     @Override
     protected boolean loadMoreContainViewEnable() {
         // The load more footer appears only when more than 5 results are shown.
-        if (communitySubBean != null && communitySubBean.data != null) {
-            if (communitySubBean.data.size() > 5) {
+        if (searchResultBean != null && searchResultBean.data != null) {
+            if (searchResultBean.data.size() > 5) {
                 return true;
             }
         }
@@ -148,8 +148,8 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
     @Override
     protected int getListViewItemViewType(int position) {
-        if (position >= 0 && position < communitySubBean.data.size()) {
-            return getListViewItemViewType(communitySubBean.data.get(position));
+        if (position >= 0 && position < searchResultBean.data.size()) {
+            return getListViewItemViewType(searchResultBean.data.get(position));
         }
         // -9 is the view type for positions outside the loaded data.
         return -9;
@@ -163,8 +163,8 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
     @Override
     protected Object getItemData(int position) {
-        if (communitySubBean != null && communitySubBean.data != null) {
-            return communitySubBean.data.get(position);
+        if (searchResultBean != null && searchResultBean.data != null) {
+            return searchResultBean.data.get(position);
         }
         return null;
     }
@@ -217,36 +217,36 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
     @Override
     protected int getContentCount() {
-        if (communitySubBean != null && communitySubBean.data != null) {
-            return communitySubBean.data.size();
+        if (searchResultBean != null && searchResultBean.data != null) {
+            return searchResultBean.data.size();
         }
         return 0;
     }
 
     @Override
     public HomeBean getHomeBean() {
-        return communitySubBean;
+        return searchResultBean;
     }
 
     @Override
     protected void onRefreshComplete(ContentBean bean, boolean bool) {
         // Replaced before super runs so the base class reads the new data.
-        communitySubBean = (HomeBean) bean;
+        searchResultBean = (HomeBean) bean;
         super.onRefreshComplete(bean, bool);
     }
 
     @Override
     protected boolean onDataLoadMoreCompleteSuccess(ContentBean bean, int groupIndex) {
-        HomeBean bean1 = (HomeBean) bean;
+        HomeBean pageBean = (HomeBean) bean;
         // An empty page returns false and leaves the list untouched.
-        if (bean1.data != null && bean1.data.size() > 0) {
+        if (pageBean.data != null && pageBean.data.size() > 0) {
             synchronized (this) {
-                int oldSize = communitySubBean.data.size();
-                communitySubBean.data.addAll(bean1.data);
+                int oldSize = searchResultBean.data.size();
+                searchResultBean.data.addAll(pageBean.data);
                 //获取需要更新数据的position
                 int start = oldSize;
                 //需要更新的数据的长度
-                int length = bean1.data.size();
+                int length = pageBean.data.size();
                 // Notifies only the appended range; for example, 20 existing rows plus 20 new rows
                 // notify from index 20 for 20 items.
                 notifyDataSetChanged(start, length);

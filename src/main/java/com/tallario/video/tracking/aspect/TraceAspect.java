@@ -36,7 +36,7 @@ public class TraceAspect {
     }
 
     @Pointcut("execution(* com.tallario..*Fragment.onResumeTracking(..))")
-    public void fragmentOnCreatePointcut() {
+    public void fragmentOnResumePointcut() {
     }
 
     @Pointcut("execution(* com.tallario..*Fragment.onPauseTracking(..))")
@@ -68,7 +68,7 @@ public class TraceAspect {
         joinPoint.proceed();
     }
 
-    @Around("fragmentOnCreatePointcut()")
+    @Around("fragmentOnResumePointcut()")
     public void fragmentOpen(ProceedingJoinPoint joinPoint) throws Throwable {
         String key = joinPoint.getTarget().getClass().getName();
         Log.i(TAG, "fragmentOpen: " + key + "\t");

@@ -28,12 +28,12 @@ public class NdWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onProgressChanged(WebView arg0, int arg1) {
-		super.onProgressChanged(arg0, arg1);
-		if (arg1 >= 100) {
-			LogCat.i(TAG, "====webview===onProgressChanged=" + arg1);
+	public void onProgressChanged(WebView view, int newProgress) {
+		super.onProgressChanged(view, newProgress);
+		if (newProgress >= 100) {
+			LogCat.i(TAG, "====webview===onProgressChanged=" + newProgress);
 			if(mActivity instanceof NdWebviewActivity){
-				((NdWebviewActivity) mActivity).onPageFinish();
+				mActivity.onPageFinish();
 			}
 		}
 	}

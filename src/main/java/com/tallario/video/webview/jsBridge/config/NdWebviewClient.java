@@ -47,7 +47,7 @@ public class NdWebviewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageFinished(WebView webview, String p2) {
+	public void onPageFinished(WebView webview, String url) {
 		if (mActivity instanceof NdWebviewActivity) {
 			((NdWebviewActivity) mActivity).updateBottomLayout();
 		}
