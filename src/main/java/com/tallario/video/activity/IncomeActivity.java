@@ -215,9 +215,9 @@ public class IncomeActivity extends BaseActionBarActivity implements
 		LogCat.i(TAG, "onActivityrequestCode:" + requestCode
 				+ "------onActivityresultCode:" + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10003 is the request code passed to startRegisterPaiKe. On return, recording opens only
-		// if isProcamera() is now 1.
-		if(requestCode == 10002 || requestCode == 10003 ) {
+		// REQUEST_PROCAMERA_LOGIN is the request code passed to startRegisterPaiKe. On return,
+		// recording opens only if isProcamera() is now 1.
+		if(requestCode == MainActivity.REQUEST_PAIKE_LOGIN || requestCode == MainActivity.REQUEST_PROCAMERA_LOGIN ) {
 			try
 			{
 				if(getNanduApplication().isProcamera() == 1) {
@@ -243,7 +243,7 @@ public class IncomeActivity extends BaseActionBarActivity implements
 				}else {
 					// Registration runs for a result so onActivityResult can go straight on to
 					// recording.
-					AppUtils.startRegisterPaiKe(this,10003);
+					AppUtils.startRegisterPaiKe(this,MainActivity.REQUEST_PROCAMERA_LOGIN);
 				}
 				break;
 			case R.id.ll_recorder:

@@ -617,12 +617,12 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
         LogCat.i(TAG, "========onActivityResult:" + requestCode + "------resultCode:" + resultCode);
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 9101:
+            case REQUEST_ACTIVITY_LOGIN_COMMENT:
                 if (resultCode == RESULT_OK) {
                     submit(replyDialogFragment, replyText, replyEd);
                 }
                 break;
-            case 9103:
+            case REQUEST_ACTIVITY_LOGIN_LIKE:
                 break;
             case REQUEST_ACTIVITY_LOGIN_WEB: // 登录
                 if (resultCode == RESULT_OK) {
@@ -649,7 +649,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
             case REQUEST_PAIKE_LOGIN:
             case REQUEST_PROCAMERA_LOGIN:
                 try {
-                    if (resultCode == 0 || !getNanduApplication().isLogined()) {
+                    if (resultCode == RESULT_CANCELED || !getNanduApplication().isLogined()) {
                         if (mLoginJsHandler != null) {
                             mLoginJsHandler.complete(JsCallBackBean.getBaseBean(2, "用户取消操作"));
                             mLoginJsHandler = null;

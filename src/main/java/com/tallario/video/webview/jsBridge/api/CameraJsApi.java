@@ -4,6 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.AppUtils;
+import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
 import com.tallario.video.webview.utils.SystemUtil;
 
@@ -23,12 +24,12 @@ public class CameraJsApi {
     @JavascriptInterface
     public void navToCamera(Object arg, CompletionHandler<JSONObject> handler) {
         if (!mActivity.getNanduApplication().isLogined()) {
-            AppUtils.startLogin(mActivity, 10002, true);
+            AppUtils.startLogin(mActivity, NdWebviewActivity.REQUEST_PAIKE_LOGIN, true);
         } else {
             if(mActivity.getNanduApplication().isProcamera() ==1){
                 AppUtils.startVideoRecordActivity(mActivity);
             }else{
-                AppUtils.startRegisterPaiKe(mActivity, 10003);
+                AppUtils.startRegisterPaiKe(mActivity, NdWebviewActivity.REQUEST_PROCAMERA_LOGIN);
             }
         }
         handler.complete(JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName()));

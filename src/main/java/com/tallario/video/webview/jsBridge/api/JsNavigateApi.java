@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.AppUtils;
 import com.tallario.video.utils.LogCat;
+import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 
 public class JsNavigateApi {
     private String TAG = "JsNavigateApi";
@@ -20,7 +21,7 @@ public class JsNavigateApi {
             if (mActivity.getNanduApplication().isLogined()) {
                 LogCat.i(TAG, "====前端调用login，已经登录了==");
             } else {
-                AppUtils.startLogin(mActivity, 9302, true);
+                AppUtils.startLogin(mActivity, NdWebviewActivity.REQUEST_ACTIVITY_LOGIN_WEB, true);
             }
         }
     }

@@ -36,7 +36,7 @@ public class UserBaseJsApi {
                 handler.complete(JsCallBackBean.getBaseBean(0,
                         SystemUtil.getCurrentMethodName()));
             } else {
-                AppUtils.startLogin(mActivity, 9302, true);
+                AppUtils.startLogin(mActivity, NdWebviewActivity.REQUEST_ACTIVITY_LOGIN_WEB, true);
                 ((NdWebviewActivity) mActivity).setLoginJsHandler(handler,SystemUtil.getCurrentMethodName());
             }
 
