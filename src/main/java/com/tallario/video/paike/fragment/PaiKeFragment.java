@@ -34,6 +34,7 @@ import com.tallario.video.paike.bean.PaikeItem;
 import com.tallario.video.paike.bean.RespCreatVideoBean;
 import com.tallario.video.paike.bean.ViewHolder_Video_Small;
 import com.tallario.video.paike.upload.upload.UploadManager;
+import com.tallario.video.paike.upload.upload.UploadStatus;
 import com.tallario.video.paike.upload.upload.UploadTask;
 import com.tallario.video.paike.upload.upload.UploadTaskListener;
 import com.tallario.video.utils.AppUtils;
@@ -517,7 +518,7 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                 @Override
                 public void onClick(View v) {
                     LogCat.i(TAG, "重新上传 ivStart:" + dataEntity.md5 + " dataEntity.status:" + dataEntity.status);
-                    uploadVideo(dataEntity.md5, dataEntity.id, viewHolder_base, 1);
+                    uploadVideo(dataEntity.md5, dataEntity.id, viewHolder_base, UploadStatus.UPLOAD_STATUS_INIT);
                 }
             });
         } else if (dataEntity.status == 2 || dataEntity.status == 3) {
@@ -548,17 +549,17 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                     task.setmListener(this);
 
                     LogCat.i(TAG, "状态： " + dataEntity.id + " task.getUploadStatus():" + task.getUploadStatus());
-                    if (task.getUploadStatus() == 5) {   //上传完成了  给线程管理器中去除这项任务
+                    if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_COMPLETED) {   //上传完成了  给线程管理器中去除这项任务
                         uploadManager.cancel(dataEntity.id);
                         Message msg = new Message();
                         msg.what = 3;
                         msg.obj = new MsgObj(task.getItem());
                         mHandler.sendMessage(msg);
-                    } else if (task.getUploadStatus() == 6) {   //状态是暂停  更新UI
+                    } else if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_PAUSE) {   //状态是暂停  更新UI
                         refreshViewHolder(dataEntity, viewHolder_base, 101);
-                    } else if (task.getUploadStatus() == 1 || task.getUploadStatus() == 2) {   //状态是等待或者加载中   更新UI
+                    } else if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_INIT || task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_UPLOADING) {   //状态是等待或者加载中   更新UI
                         refreshViewHolder(dataEntity, viewHolder_base, 2);
-                    } else if (task.getUploadStatus() == 4) {   //失败  取消任务并更新UI
+                    } else if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_ERROR) {   //失败  取消任务并更新UI
                         uploadManager.cancel(dataEntity.id);
                         refreshViewHolder(dataEntity, viewHolder_base, 102);
                     } else {   //其它状态  取消任务并更新UI
@@ -587,21 +588,21 @@ public class PaiKeFragment extends BaseRecyclerviewFragment implements UploadTas
                         // cancelled or created since the row was bound.
                         UploadTask task = uploadManager.getUploadTask(dataEntity.id);
                         if (task != null) {
-                            if (task.getUploadStatus() == 5) {
+                            if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_COMPLETED) {
                                 LogCat.i(TAG, "上传成功 ivStart:" + dataEntity.id);
                                 Message msg = new Message();
                                 msg.what = 3;
                                 msg.obj = new MsgObj(task.getItem());
                                 mHandler.sendMessage(msg);
-                            } else if (task.getUploadStatus() == 6) {
+                            } else if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_PAUSE) {
                                 LogCat.i(TAG, "恢复上传 ivStart:" + dataEntity.id);
                                 uploadManager.resume(dataEntity.id, null);
                                 refreshViewHolder(dataEntity, viewHolder_base, 2);
-                            } else if (task.getUploadStatus() == 1 || task.getUploadStatus() == 2) {
+                            } else if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_INIT || task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_UPLOADING) {
                                 uploadManager.pause(dataEntity.id);
                                 refreshViewHolder(dataEntity, viewHolder_base, 101);
                                 LogCat.i(TAG, "暂停上传 ivStart:" + dataEntity.id);
-                            } else if (task.getUploadStatus() == 4) {
+                            } else if (task.getUploadStatus() == UploadStatus.UPLOAD_STATUS_ERROR) {
                                 LogCat.i(TAG, "上传 出错 ivStart:" + dataEntity.id);
                                 refreshViewHolder(dataEntity, viewHolder_base, 2);
                                 uploadMd5(dataEntity, viewHolder_base, 0);
