@@ -559,10 +559,10 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 	public void onResume() {
 
 		super.onResume();
-		// Without a login session or a login in progress, MainEvent(1) is posted and this screen
+		// Without a login session or a login in progress, MainEvent(CHOOSE_TYPE) is posted and this screen
 		// closes.
 		if (!getNanduApplication().isLogined() && loginBean == null) {
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			finish();
 		}
 	}

@@ -294,10 +294,10 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // The user may have logged out on another screen. Post MainEvent(1) and close instead of
+        // The user may have logged out on another screen. Post MainEvent(CHOOSE_TYPE) and close instead of
         // editing a nickname.
         if(!getNanduApplication().isLogined()){
-            EventBus.getDefault().post(new MainEvent(1));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
             finish();
         }
     }

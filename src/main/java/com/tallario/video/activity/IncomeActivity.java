@@ -75,9 +75,9 @@ public class IncomeActivity extends BaseActionBarActivity implements
 		super.onResume();
 		if (!getNanduApplication().isLogined())
 		{
-			// A logged-out user never sees this screen: MainEvent(1) is posted and the activity
+			// A logged-out user never sees this screen: MainEvent(CHOOSE_TYPE) is posted and the activity
 			// closes.
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			this.finish();
 		}
 	}

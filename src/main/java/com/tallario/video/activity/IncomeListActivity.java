@@ -58,10 +58,10 @@ public class IncomeListActivity extends BaseActionBarActivity
 	public void onResume()
 	{
 		super.onResume();
-		// A logged-out user is sent back through MainEvent(1) and this screen closes.
+		// A logged-out user is sent back through MainEvent(CHOOSE_TYPE) and this screen closes.
 		if (!getNanduApplication().isLogined())
 		{
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			this.finish();
 		}
 	}

@@ -936,7 +936,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 	private void onLoginFailed() {
 		ToastUtils.showMsg(this, R.string.str_login_failure);
-		EventBus.getDefault().post(new MainEvent(2));
+		EventBus.getDefault().post(new MainEvent(MainEvent.CLEAR_TYPE));
 	}
 
 	@Override

@@ -606,18 +606,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
     public void onEventMainThread(MainEvent event) {
         int flag = event.getFlag();
         LogCat.i("onEventMainThread","======onEventMainThread flag:"+flag);
-        if (flag == 11) {
+        if (flag == MainEvent.OPEN_TAB) {
             mMainVp.setCurrentItem(event.index);
             selectBottomBarItem(event.index);
             frontPosition = event.index;
-        }else if(flag == 12){
+        }else if(flag == MainEvent.OPEN_PAGE){
             mMainVp.setCurrentItem(event.index);
             selectBottomBarItem(event.index);
             frontPosition = event.index;
-        }else if(flag == 1){
+        }else if(flag == MainEvent.CHOOSE_TYPE){
             selectBottomBarItem(CHOOSE_HOME);
             mMainVp.setCurrentItem(CHOOSE_HOME);
-        }else if(flag == 2){
+        }else if(flag == MainEvent.CLEAR_TYPE){
             initBean = null;
         }
     }

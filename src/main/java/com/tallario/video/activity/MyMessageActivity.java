@@ -84,7 +84,7 @@ public class MyMessageActivity extends BaseActionBarActivity
 		super.onResume();
 		if (!getNanduApplication().isLogined())
 		{
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			this.finish();
 		}
 	}

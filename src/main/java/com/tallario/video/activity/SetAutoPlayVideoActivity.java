@@ -97,9 +97,9 @@ public class SetAutoPlayVideoActivity extends BaseActionBarActivity implements V
 		super.onResume();
 
 		// Checked on every resume, so a logout made elsewhere closes this screen on return, after
-		// MainEvent(1) is posted.
+		// MainEvent(CHOOSE_TYPE) is posted.
 		if (!getNanduApplication().isLogined()) {
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			finish();
 		}
 	}

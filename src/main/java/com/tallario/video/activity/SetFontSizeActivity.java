@@ -123,10 +123,10 @@ public class SetFontSizeActivity extends BaseActionBarActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // When no user is logged in on return, MainEvent(1) is posted to subscribers and this
+        // When no user is logged in on return, MainEvent(CHOOSE_TYPE) is posted to subscribers and this
         // screen closes, so it stays open only while logged in.
         if(!getNanduApplication().isLogined()) {
-            EventBus.getDefault().post(new MainEvent(1));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
             finish();
         }
     }

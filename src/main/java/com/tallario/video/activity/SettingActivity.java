@@ -875,14 +875,14 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 		} else {
 			ToastUtils.showMsg(this, R.string.str_verifypwdsms_fail);
 		}
-		EventBus.getDefault().post(new MainEvent(2));
+		EventBus.getDefault().post(new MainEvent(MainEvent.CLEAR_TYPE));
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (!getNanduApplication().isLogined()) {
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			finish();
 		}
 	}

@@ -687,10 +687,10 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A logged-out user is not left on this screen. MainEvent(1) is posted and the activity
+		// A logged-out user is not left on this screen. MainEvent(CHOOSE_TYPE) is posted and the activity
 		// closes.
 		if (!getNanduApplication().isLogined()) {
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			finish();
 		}
 	}

@@ -487,9 +487,9 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
     @Override
     public void onResume() {
         super.onResume();
-        // Posts MainEvent(1) on every resume while the user is not logged in.
+        // Posts MainEvent(CHOOSE_TYPE) on every resume while the user is not logged in.
         if(!getNanduApplication().isLogined()){
-            EventBus.getDefault().post(new MainEvent(1));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
         }
     }
 

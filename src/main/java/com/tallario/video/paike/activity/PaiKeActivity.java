@@ -38,7 +38,7 @@ public class PaiKeActivity extends BaseActionBarActivity {
     public void onResume() {
         super.onResume();
         if (!getNanduApplication().isLogined()) {
-            EventBus.getDefault().post(new MainEvent(1));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
             finish();
         }
     }

@@ -639,9 +639,9 @@ public class PaiKeSelectorActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        // When the user is not logged in, a MainEvent(1) is posted and this screen closes.
+        // When the user is not logged in, a MainEvent(CHOOSE_TYPE) is posted and this screen closes.
         if (!getNanduApplication().isLogined()) {
-            EventBus.getDefault().post(new MainEvent(1));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
             finish();
         }
     }

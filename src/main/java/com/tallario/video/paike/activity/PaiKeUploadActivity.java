@@ -538,9 +538,9 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A logged-out user cannot upload. MainEvent(1) is posted and this screen closes.
+		// A logged-out user cannot upload. MainEvent(CHOOSE_TYPE) is posted and this screen closes.
 		if (!getNanduApplication().isLogined()) {
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			finish();
 		}
 	}

@@ -252,9 +252,9 @@ public class RegisterPaiKeActivity extends BaseActionBarActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A logged-out user is sent back through MainEvent(1), and this screen closes.
+		// A logged-out user is sent back through MainEvent(CHOOSE_TYPE), and this screen closes.
 		if (!getNanduApplication().isLogined()) {
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.CHOOSE_TYPE));
 			finish();
 		}
 	}

@@ -31,7 +31,7 @@ public class ChannelJsApi {
 
         if (!StringUtil.isBlank(ename) && mActivity != null) {
             LogCat.i(TAG, "=========NavigateToType.CHANNEL===,mWebviewFragment.mRedirectNav===" + ename);
-            EventBus.getDefault().post(new MainEvent(11, 0, ename));
+            EventBus.getDefault().post(new MainEvent(MainEvent.OPEN_TAB, 0, ename));
             Intent intent = new Intent(mActivity,MainActivity.class);
             mActivity.startActivity(intent);
             mActivity.finish();
