@@ -68,6 +68,7 @@ import com.tallario.video.webview.jsBridge.api.VideoJsApi;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
 import com.tallario.video.webview.jsBridge.config.NdWebChromeClient;
 import com.tallario.video.webview.jsBridge.config.NdWebviewClient;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.MyWebveiwUtil;
 import com.tallario.video.webview.utils.ShareUtil;
 import com.tallario.video.widget.GrayWhiteSkinFrameLayout;
@@ -628,20 +629,20 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
                 if (resultCode == RESULT_OK) {
                     LogCat.i(TAG, "=======onActivityResult===RESULT_OK================");
                     if (mLoginJsHandler != null) {
-                        mLoginJsHandler.complete(JsCallBackBean.getBaseBean(0, mLoginMethodName));
+                        mLoginJsHandler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, mLoginMethodName));
                         mLoginJsHandler = null;
                     }
                     getDocDetail();
                 } else if (resultCode == LoginActivity.LOGIN_FAIL_RESULT_CODE) {
                     LogCat.i(TAG, "======onActivityResult====LOGIN_FAIL_RESULT_CODE================");
                     if (mLoginJsHandler != null) {
-                        mLoginJsHandler.complete(JsCallBackBean.getBaseBean(40002, "登录失败"));
+                        mLoginJsHandler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.LOGIN_FAIL, "登录失败"));
                         mLoginJsHandler = null;
                     }
                 } else {
                     LogCat.i(TAG, "======onActivityResult====RESULT_CANCEL================");
                     if (mLoginJsHandler != null) {
-                        mLoginJsHandler.complete(JsCallBackBean.getBaseBean(2, "用户取消操作"));
+                        mLoginJsHandler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.CANCEL, "用户取消操作"));
                         mLoginJsHandler = null;
                     }
                 }
@@ -651,7 +652,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
                 try {
                     if (resultCode == RESULT_CANCELED || !getNanduApplication().isLogined()) {
                         if (mLoginJsHandler != null) {
-                            mLoginJsHandler.complete(JsCallBackBean.getBaseBean(2, "用户取消操作"));
+                            mLoginJsHandler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.CANCEL, "用户取消操作"));
                             mLoginJsHandler = null;
                         }
                     } else {

@@ -6,6 +6,7 @@ import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.AppUtils;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -32,6 +33,6 @@ public class CameraJsApi {
                 AppUtils.startRegisterPaiKe(mActivity, NdWebviewActivity.REQUEST_PROCAMERA_LOGIN);
             }
         }
-        handler.complete(JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName()));
+        handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName()));
     }
 }

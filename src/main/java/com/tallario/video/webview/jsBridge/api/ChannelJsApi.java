@@ -9,6 +9,7 @@ import com.tallario.video.event.MainEvent;
 import com.tallario.video.utils.LogCat;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,10 +36,10 @@ public class ChannelJsApi {
             Intent intent = new Intent(mActivity,MainActivity.class);
             mActivity.startActivity(intent);
             mActivity.finish();
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             handler.complete(result);
         }else{
-            handler.complete(JsCallBackBean.getBaseBean(1,"ename为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,"ename为空"));
         }
     }
 }

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.constant.Constants;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class DeviceInfoJsApi {
     @JavascriptInterface
     public void getSystemInfo(Object arg, CompletionHandler<JSONObject> handler) {
         if (mActivity != null) {
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             JSONObject data = new JSONObject();
             try {
                data.put("openud", Constants.ANDROID_ID);
@@ -37,7 +38,7 @@ public class DeviceInfoJsApi {
             result = JsCallBackBean.getResultWithBean(result, data);
             handler.complete(result);
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1, ""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, ""));
         }
     }
 

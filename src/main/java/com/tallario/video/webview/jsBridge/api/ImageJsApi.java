@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.AppUtils;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import java.util.ArrayList;
@@ -44,10 +45,10 @@ public class ImageJsApi {
         if (urls.length > 0 && !(index < 0) && mActivity != null) {
             AppUtils.startPhotoActivity(mActivity, urls, index);
 
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             handler.complete(result);
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1,"参数有误"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,"参数有误"));
         }
     }
 

@@ -6,6 +6,7 @@ import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.LogCat;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -30,10 +31,10 @@ public class MenuJsApi {
                 }
             });
             LogCat.i(TAG, "=======hideAllNonBaseMenuItem===调用成功===");
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             handler.complete(result);
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1, ""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, ""));
         }
     }
 
@@ -50,10 +51,10 @@ public class MenuJsApi {
 
             LogCat.i(TAG, "=======showAllMenuItem===调用成功===");
 
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             handler.complete(result);
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1, ""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, ""));
         }
     }
 }

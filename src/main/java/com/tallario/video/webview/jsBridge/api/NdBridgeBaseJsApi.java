@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class NdBridgeBaseJsApi {
             List<String> results = ((NdWebviewActivity) mActivity).configNameSpace(jsApiList);
             JSONArray array = new JSONArray(results);
 
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             JSONObject resultj = new JSONObject();
 
             try {
@@ -55,7 +56,7 @@ public class NdBridgeBaseJsApi {
             handler.complete(result);
 
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1,""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,""));
         }
     }
 

@@ -6,6 +6,7 @@ import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -29,10 +30,10 @@ public class NewsContentJsApi {
                 mActivity instanceof NdWebviewActivity) {
             ((NdWebviewActivity) mActivity).startCommentFragment(id, replyAllow);
 
-            JSONObject result = JsCallBackBean.getBaseBean(0, SystemUtil.getCurrentMethodName());
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS, SystemUtil.getCurrentMethodName());
             handler.complete(result);
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1, "记者id为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, "记者id为空"));
         }
     }
 }

@@ -7,6 +7,7 @@ import com.tallario.video.utils.LogCat;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -35,10 +36,10 @@ public class ShareJsApi {
         if (mActivity != null && mActivity instanceof NdWebviewActivity) {
             ((NdWebviewActivity) mActivity).webUpdateShareInfo(sharedTitle,sharedDesc,sharedPicUrl,sharedLinkUrl);
             LogCat.i(TAG, "=======updateShareData===调用成功===");
-            handler.complete(JsCallBackBean.getBaseBean(0,
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName()));
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1,""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,""));
         }
     }
 
@@ -63,19 +64,19 @@ public class ShareJsApi {
 
                 if (!StringUtil.isBlank(sharedTitle) && !StringUtil.isBlank(sharedLinkUrl)) {
                     ((NdWebviewActivity) mActivity).openMenu(true,false,false,sharedTitle,sharedDesc,sharedPicUrl,sharedLinkUrl);
-                    handler.complete(JsCallBackBean.getBaseBean(0,
+                    handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                             SystemUtil.getCurrentMethodName()));
                 } else {
-                    handler.complete(JsCallBackBean.getBaseBean(1,
+                    handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,
                             "url和标题不能为空"));
                 }
             } else {
                 ((NdWebviewActivity) mActivity).openMenu(true,false,false,null,null,null,null);
-                handler.complete(JsCallBackBean.getBaseBean(0,
+                handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                         SystemUtil.getCurrentMethodName()));
             }
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1,""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,""));
         }
     }
 
@@ -109,11 +110,11 @@ public class ShareJsApi {
                         if (!StringUtil.isBlank(sharedTitle) && !StringUtil.isBlank(sharedLinkUrl)) {
                             ((NdWebviewActivity) mActivity).onShareScene(shareScene,sharedTitle,sharedDesc,sharedPicUrl,sharedLinkUrl,videoId);
                             LogCat.i(TAG, "=======shareScene===调用成功===");
-                            handler.complete(JsCallBackBean.getBaseBean(0,
+                            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                                     SystemUtil.getCurrentMethodName()));
                         } else {
                             showMsg = "url和标题不能为空";
-                            handler.complete(JsCallBackBean.getBaseBean(1, showMsg));
+                            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, showMsg));
                         }
 
                         break;
@@ -122,27 +123,27 @@ public class ShareJsApi {
                                 && !StringUtil.isBlank(videoId)) {
                             ((NdWebviewActivity) mActivity).onShareScene(shareScene,sharedTitle,sharedDesc,sharedPicUrl,sharedLinkUrl,videoId);
                             LogCat.i(TAG, "=======shareScene===调用成功===");
-                            handler.complete(JsCallBackBean.getBaseBean(0,
+                            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                                     SystemUtil.getCurrentMethodName()));
                         } else {
                             showMsg = "scene为 card, title、link和id不能为空";
-                            handler.complete(JsCallBackBean.getBaseBean(1, showMsg));
+                            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, showMsg));
                         }
                         break;
                     default:
                         showMsg = "scene参数有误";
-                        handler.complete(JsCallBackBean.getBaseBean(1, showMsg));
+                        handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, showMsg));
                         break;
 
                 }
             } else {
                 ((NdWebviewActivity) mActivity).onShareScene(shareScene,null,null,null,null,null);
                 LogCat.i(TAG, "=======shareScene===调用成功===");
-                handler.complete(JsCallBackBean.getBaseBean(0,
+                handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                         SystemUtil.getCurrentMethodName()));
             }
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1,""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL,""));
         }
 
     }

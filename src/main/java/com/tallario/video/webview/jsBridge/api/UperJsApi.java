@@ -6,6 +6,7 @@ import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.utils.AppUtils;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -28,11 +29,11 @@ public class UperJsApi {
         String uperId = jsonObject.optString("id");
 
         if (StringUtil.isBlank(uperId) || mActivity == null) {
-            handler.complete(JsCallBackBean.getBaseBean(1, "视频号id为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, "视频号id为空"));
         }else {
 
             AppUtils.startAuthorZoneActivity(mActivity,uperId,null);
-            handler.complete(JsCallBackBean.getBaseBean(0,
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName()));
         }
     }

@@ -8,6 +8,7 @@ import com.tallario.video.utils.AppUtils;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.webview.callback.OnGetWebClassCallback;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class UrlNavigationJsApi {
         final int webviewType = jsonObject.optInt("webviewType");
 
         if ((StringUtil.isBlank(url) && StringUtil.isBlank(docId)) || mActivity == null){
-            handler.complete(JsCallBackBean.getBaseBean(1, "url或ID至少一个不能为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, "url或ID至少一个不能为空"));
         } else {
             OnGetWebClassCallback callback = new OnGetWebClassCallback() {
                 @Override
@@ -52,7 +53,7 @@ public class UrlNavigationJsApi {
                         mActivity.finish();
                     }
 
-                    handler.complete(JsCallBackBean.getBaseBean(0,
+                    handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                             SystemUtil.getCurrentMethodName()));
                 }
             };
@@ -65,10 +66,10 @@ public class UrlNavigationJsApi {
 
         if (mActivity != null){
             mActivity.finish();
-            handler.complete(JsCallBackBean.getBaseBean(0,
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName()));
         }else {
-            handler.complete(JsCallBackBean.getBaseBean(1, ""));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, ""));
         }
 
     }
@@ -81,11 +82,11 @@ public class UrlNavigationJsApi {
         String path = jsonObject.optString("path");
 
         if (StringUtil.isBlank(wxMiniId) || mActivity == null) {
-            handler.complete(JsCallBackBean.getBaseBean(1, "userName不能为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, "userName不能为空"));
         }else {
 
             AppUtils.startWeiXin(mActivity,wxMiniId,path);
-            handler.complete(JsCallBackBean.getBaseBean(0,
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName()));
         }
     }

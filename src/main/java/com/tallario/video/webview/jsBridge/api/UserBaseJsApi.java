@@ -7,6 +7,7 @@ import com.tallario.video.utils.AppUtils;
 import com.tallario.video.utils.LogCat;
 import com.tallario.video.webview.jsBridge.activity.NdWebviewActivity;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class UserBaseJsApi {
             boolean isLogined = mActivity.getNanduApplication().isLogined();
             if (isLogined){
                 LogCat.i(TAG, "====前端调用login，已经登录了==");
-                handler.complete(JsCallBackBean.getBaseBean(0,
+                handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                         SystemUtil.getCurrentMethodName()));
             } else {
                 AppUtils.startLogin(mActivity, NdWebviewActivity.REQUEST_ACTIVITY_LOGIN_WEB, true);
@@ -41,7 +42,7 @@ public class UserBaseJsApi {
             }
 
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(1, SystemUtil.getCurrentMethodName()));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, SystemUtil.getCurrentMethodName()));
         }
 
     }
@@ -73,7 +74,7 @@ public class UserBaseJsApi {
 
         }
         if (isLogined) {
-            JSONObject result = JsCallBackBean.getBaseBean(0,
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName());
             JSONObject data = new JSONObject();
             try {
@@ -85,7 +86,7 @@ public class UserBaseJsApi {
             }
             handler.complete(JsCallBackBean.getResultWithBean(result,data));
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(40001, "用户未登录"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.NOT_LOGINED, "用户未登录"));
         }
 
 

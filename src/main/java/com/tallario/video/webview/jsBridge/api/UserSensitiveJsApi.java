@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.tallario.video.activity.BaseActivity;
 import com.tallario.video.constant.Constants;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class UserSensitiveJsApi {
 
         }
         if (isLogined) {
-            JSONObject result = JsCallBackBean.getBaseBean(0,
+            JSONObject result = JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName());
             JSONObject data = new JSONObject();
             try {
@@ -44,7 +45,7 @@ public class UserSensitiveJsApi {
             }
             handler.complete(JsCallBackBean.getResultWithBean(result,data));
         } else {
-            handler.complete(JsCallBackBean.getBaseBean(40001, "用户未登录"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.NOT_LOGINED, "用户未登录"));
         }
 
 

@@ -7,6 +7,7 @@ import com.tallario.video.utils.AppUtils;
 import com.tallario.video.utils.LogCat;
 import com.tallario.video.utils.StringUtil;
 import com.tallario.video.webview.jsBridge.bean.JsCallBackBean;
+import com.tallario.video.webview.jsBridge.constants.JsCallbackConstant;
 import com.tallario.video.webview.utils.SystemUtil;
 
 import org.json.JSONObject;
@@ -29,10 +30,10 @@ public class VideoJsApi {
         String id = jsonObject.optString("id");
 
         if (StringUtil.isBlank(id) || mActivity == null) {
-            handler.complete(JsCallBackBean.getBaseBean(1, "视频id为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, "视频id为空"));
         }else {
             AppUtils.startVideoActivity(mActivity,id,null);
-            handler.complete(JsCallBackBean.getBaseBean(0,
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName()));
         }
 
@@ -49,10 +50,10 @@ public class VideoJsApi {
         LogCat.i(TAG, "======pageNo=====pageNo===" + pageNo);
 
         if (StringUtil.isBlank(albumId) || mActivity == null) {
-            handler.complete(JsCallBackBean.getBaseBean(1, "视频专辑的Id为空"));
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.FAIL, "视频专辑的Id为空"));
         }else {
             AppUtils.startVideoActivity(mActivity,albumId,null);
-            handler.complete(JsCallBackBean.getBaseBean(0,
+            handler.complete(JsCallBackBean.getBaseBean(JsCallbackConstant.SUCCESS,
                     SystemUtil.getCurrentMethodName()));
         }
 
