@@ -669,8 +669,7 @@ public class UMUtils {
                     // to a square THUMB_SIZE thumb.
                     h = w = THUMB_SIZE;
                 }
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, (int) w, (int) h, true);
-                bitmap = thumbBmp;
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) w, (int) h, true);
             }
             LogCat.i(TAG, "shareWeiXin scale=" + scale + " h=" + h + " w=" + w);
             msg.thumbData = BitmapUtil.bmpToByteArray(bitmap, thumbDataLimit);

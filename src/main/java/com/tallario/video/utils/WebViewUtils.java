@@ -86,8 +86,7 @@ public class WebViewUtils {
                     return -1;
                 }
             } else {
-                String param = url.substring(index1+len1).split("&")[0];
-                param_id = param;
+                param_id = url.substring(index1+len1).split("&")[0];
             }
             if (index2 > 0) {
                 String param = url.substring(index2+len2).split("&")[0];

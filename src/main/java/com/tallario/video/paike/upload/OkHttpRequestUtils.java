@@ -60,7 +60,7 @@ public class OkHttpRequestUtils {
         }
         Request.Builder request = new Request.Builder().url(builder.build());
         if (Constants.userAgent != null) {
-            request.header("User-Agent", String.valueOf(Constants.userAgent));
+            request.header("User-Agent", Constants.userAgent);
         }
         LogCat.i(TAG, "GET " + builder.build());
         client.newCall(request.build()).enqueue(new Callback() {

@@ -158,7 +158,7 @@ public class UploadTask implements Runnable {
                 currentTaskCount++;
                 // The last chunk may be shorter than blockLength, which is why size sends
                 // block.length. A null block throws below and ends the run as ERROR.
-                final byte[] block = FileUtils.getBlock((int) i * blockLength, file, blockLength);
+                final byte[] block = FileUtils.getBlock(i * blockLength, file, blockLength);
                 final int finalI = i;
                 LogCat.i("UploadTask","run: chunck="+finalI+" mBlock.length="+block.length+" chuncks:"+chuncks+" file:"+file+" item.id:"+item.id);
                 // Assigned directly, not through setUploadStatus, so no progress message is posted

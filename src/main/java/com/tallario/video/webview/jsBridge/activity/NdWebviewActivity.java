@@ -162,8 +162,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
 
     private void getParamFromIntent() {
         Intent intent = getIntent();
-        int fontSize = getNanduApplication().getFontSizeStatus();
-        this.fontSize = fontSize;
+        this.fontSize = getNanduApplication().getFontSizeStatus();
         mShareCardStateFinal = intent.getIntExtra("shareCardState", -1);
 
         mShareTitleFromNative = intent.getStringExtra("param_share_title");
@@ -1020,8 +1019,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
             popupFont.setOutsideTouchable(true);
         } else {
             SeekBar seekBar = (SeekBar) popupFont.getContentView().findViewById(R.id.seekbar_size);
-            int progress = fontSize * 100;
-            seekBar.setProgress(progress);
+            seekBar.setProgress(fontSize * 100);
         }
         popupFont.showAtLocation(bottomLayout, Gravity.BOTTOM, 0, 0);
     }
