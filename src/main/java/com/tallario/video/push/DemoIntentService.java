@@ -162,7 +162,7 @@ public class DemoIntentService extends GTIntentService {
                 intent.putExtra("video", video);
                 intent.putExtra("videoImage", image);
                 SharedPreferencesUtils.saveInt(context, "sp_key_push_count", SharedPreferencesUtils.getInt(this, "sp_key_push_count") + 1);
-                LogCat.i(TAG, intent.toUri(1));
+                LogCat.i(TAG, intent.toUri(Intent.URI_INTENT_SCHEME));
             } else if (type != null && type.equals("user") && !StringUtil.isBlank(docid)) {
                 intent = new Intent(context, AuthorZoneActivity.class);
                 // For this type the docid field carries the user id.

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -230,7 +231,7 @@ public class UMUtils {
         }
         // -1 is MATCH_PARENT for both sides, so the popup covers the whole window and taps above
         // the panel reach the touch listener below.
-        popupWindow = new PopupWindow(shareView, -1, -1, true);
+        popupWindow = new PopupWindow(shareView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		/*实例化一个 PopupWindow类，将这个布局文件加载进去
 		*/

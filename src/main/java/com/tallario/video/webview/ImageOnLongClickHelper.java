@@ -120,7 +120,7 @@ public class ImageOnLongClickHelper {
             try {
                 huc.setConnectTimeout(5000);  //设置连接超时
                 huc.setRequestMethod("GET");
-                if (huc.getResponseCode() == 200) {
+                if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = huc.getInputStream();
                     try {
                         return BitmapFactory.decodeStream(is);

@@ -153,7 +153,7 @@ public class PaiKeSelectorActivity extends BaseActivity
             Context context = folder.getContext();
             folderRrecyclerview = (RecyclerView) folder;
             folderRrecyclerview.setLayoutManager(new LinearLayoutManager(context));
-            folderRrecyclerview.addItemDecoration(new DividerItemDecoration(context, 1, 0));
+            folderRrecyclerview.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, 0));
             folderRrecyclerview.setAdapter(new FolderRecyclerViewAdapter(FolderListContent.FOLDERS, this));
         }
 
