@@ -45,6 +45,7 @@ import com.tallario.video.bean.WeiboInfoBean;
 import com.tallario.video.constant.Constants;
 import com.tallario.video.event.MainEvent;
 import com.tallario.video.event.MindEvent;
+import com.tallario.video.fragment.ILoginWithOther;
 import com.tallario.video.tracking.TrackingManager;
 import com.tallario.video.utils.AppUtils;
 import com.tallario.video.utils.DeviceUtils;
@@ -216,8 +217,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String str2 = getResources().getString(R.string.activity_setting_userprotocol);
 		String str3 = getResources().getString(R.string.activity_setting_privacy);
 		String str4 = getResources().getString(R.string.nv_str_and);
-		int start=str1.length()+str2.length();
-		int end=str1.length();
+		int agreementEnd=str1.length()+str2.length();
+		int agreementStart=str1.length();
 		SpannableString ss = new SpannableString(str1+str2+str4+str3);
 		ss.setSpan(new ClickableSpan() {
 			@Override
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			public void onClick(View view) {
 				AppUtils.startWebActivity(LoginActivity.this, null, "https://www.video.example/corp/user-agreement.html", null, null, false);
 			}
-		},end, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		},agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
 		ss.setSpan(new ClickableSpan() {
@@ -246,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			public void onClick(View view) {
 				AppUtils.startWebActivity(LoginActivity.this, null, "https://www.video.example/corp/privacy.html", null, null, false);
 			}
-		}, start+1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, agreementEnd+1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		tvM.setHighlightColor(Color.TRANSPARENT);
 		tvM.setText(ss);
@@ -381,7 +382,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String code = etCode.getText().toString();
 
 		FormBody.Builder builder = new FormBody.Builder();
-		if (flag) {
+		if (isCodeLogin) {
 			if (!StringUtil.isMobileNO(mobile)) {
 				showCenterToast(R.string.str_wrong_mobile_or_email);
 				return;
@@ -410,7 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		builder.add("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
 		showProgressDialog(R.string.str_dialog_logining);
 		isLogining = true;
-		NanduClient.post(flag ? "https://api.video.example/app.php?m=User&a=smsLogin" : "https://api.video.example/app.php?m=User&a=login", builder, new Callback() {
+		NanduClient.post(isCodeLogin ? "https://api.video.example/app.php?m=User&a=smsLogin" : "https://api.video.example/app.php?m=User&a=login", builder, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if (isFinishing()) {
@@ -455,7 +456,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							ToastUtils.showMsg(LoginActivity.this, R.string.str_login_success);
 							getNanduApplication().saveLoginData(bean.token, bean.uid);
 							getNanduApplication().saveUserData(bean.userName, bean.mobile, bean.userAvatar, bean.isMobileBind, bean.isWechatBind, bean.isCertification, bean.wechatName, bean.isProcamera);
-							getNanduApplication().saveUserLoginState(88);
+							getNanduApplication().saveUserLoginState(ILoginWithOther.MINE);
 							loginSuccessful();
 						}
 					}
@@ -478,9 +479,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
 	private float scale = 1.8f;
-	public boolean flag = true;// TRUE 为验证码登录，否则为密码登录
-	public void popupMenuSet(boolean nicknameFlag) {
-		flag = nicknameFlag;
+	public boolean isCodeLogin = true;// TRUE 为验证码登录，否则为密码登录
+	public void popupMenuSet(boolean codeLogin) {
+		isCodeLogin = codeLogin;
 		if (animation_come == null) {
 			animation_come = AnimationUtils.loadAnimation(this, R.anim.login_enter_animation_come);
 			animation_come.setFillAfter(true);
@@ -498,8 +499,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					LogCat.i(TAG, "exitAnimationEnd flag:" + flag);
-					if (flag == true) {
+					LogCat.i(TAG, "exitAnimationEnd isCodeLogin:" + isCodeLogin);
+					if (isCodeLogin == true) {
 						etName.setText(etName2.getText());
 						etName.setSelection(etName.getText().length());
 						v1.setVisibility(View.VISIBLE);
@@ -530,7 +531,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					LogCat.i(TAG, "exitAnimationEnd");
-					if (flag == true) {
+					if (isCodeLogin == true) {
 						v2.setVisibility(View.GONE);
 						v2.setEnabled(false);
 						v1.setVisibility(View.VISIBLE);
@@ -544,11 +545,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			});
 		}
-		if (flag==true) {
-			LogCat.i(TAG, "popupMenuSet nicknameFlag = B" + nicknameFlag + " popupLayout.getHeight() mPopupAnchorView.getHeight():" + v1.getHeight());
+		if (isCodeLogin==true) {
+			LogCat.i(TAG, "popupMenuSet codeLogin = B" + codeLogin + " popupLayout.getHeight() mPopupAnchorView.getHeight():" + v1.getHeight());
 			v2.startAnimation(animation_out);
 		} else {
-			LogCat.i(TAG, "popupMenuSet nicknameFlag = C" + nicknameFlag);
+			LogCat.i(TAG, "popupMenuSet codeLogin = C" + codeLogin);
 			v1.startAnimation(animation_out);
 		}
 	}
@@ -576,15 +577,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.activity_login_qq:
 				Toast.makeText(this, R.string.activity_login_qq, Toast.LENGTH_SHORT).show();
-				loginWithOther(111);
+				loginWithOther(ILoginWithOther.QQ_platform);
 				break;
 			case R.id.activity_login_weibo:
 				Toast.makeText(this, R.string.activity_login_weibo, Toast.LENGTH_SHORT).show();
-				loginWithOther(122);
+				loginWithOther(ILoginWithOther.WEIBO);
 				break;
 			case R.id.activity_login_weixin:
 				Toast.makeText(this, R.string.activity_login_wechat, Toast.LENGTH_SHORT).show();
-				loginWithOther(133);
+				loginWithOther(ILoginWithOther.WEIXIN);
 				break;
 			case R.id.close:
 				finish();
@@ -771,11 +772,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void login(int who) {
 		LogCat.i(TAG, "login=====================login");
 		switch (who) {
-			case 111://qq
+			case ILoginWithOther.QQ_platform://qq
 				break;
-			case 122://weibo
+			case ILoginWithOther.WEIBO://weibo
 				break;
-			case 133://微信
+			case ILoginWithOther.WEIXIN://微信
 				onOauthWithWeiXin();
 				break;
 		}
@@ -846,17 +847,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					respone = HttpUrlConnectionUtils.getRespones("https://api.weibo.com/2/users/show.json?access_token="+access_token+"&oauth_consumer_key=YOUR_WEIBO_APP_KEY&uid="+uid);
 					LogCat.i(TAG,"respone WEIBO=:"+respone);
 					otherLoginInfoBean=WeiboInfoBean.getBean(respone);
-					loginState=122;
+					loginState=ILoginWithOther.WEIBO;
 				}else if(QQ_Platform.equals(platform)){
 					respone = HttpUrlConnectionUtils.getRespones("https://graph.qq.com/user/get_user_info?access_token="+access_token+"&oauth_consumer_key=YOUR_QQ_APP_ID&openid="+uid);
 					LogCat.i(TAG,"respone QQ_Platform=:"+respone);
 					otherLoginInfoBean=QQInfoBean.getBean(respone);
-					loginState=111;
+					loginState=ILoginWithOther.QQ_platform;
 				}else if(WEIXIN.equals(platform)){
 					respone = HttpUrlConnectionUtils.getRespones("https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+uid);
 					LogCat.i(TAG,"respone WEIXIN=:"+respone);
 					otherLoginInfoBean=WeiXinInfoBean.getBean(respone);
-					loginState=133;
+					loginState=ILoginWithOther.WEIXIN;
 				}
 
 				LogCat.i(TAG,"respone = "+respone);

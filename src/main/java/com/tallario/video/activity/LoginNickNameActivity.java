@@ -17,6 +17,7 @@ import com.tallario.video.R;
 import com.tallario.video.bean.LoginBean;
 import com.tallario.video.constant.Constants;
 import com.tallario.video.event.MindEvent;
+import com.tallario.video.fragment.ILoginWithOther;
 import com.tallario.video.utils.DeviceUtils;
 import com.tallario.video.utils.KeyboardUtils;
 import com.tallario.video.utils.LogCat;
@@ -209,7 +210,7 @@ public class LoginNickNameActivity extends BaseActivity  implements View.OnClick
                         			bean.wechatName,
                         			bean.isProcamera
                         			);
-                            getNanduApplication().saveUserLoginState(88);
+                            getNanduApplication().saveUserLoginState(ILoginWithOther.MINE);
                             Intent intent = new Intent();
                             intent.putExtra("state", 1);
                             // The result is set before loginSuccessful() calls finish(), so the
