@@ -562,10 +562,10 @@ public class  AuthorZoneActivity extends BaseActivity implements CategoryTabList
     /**
      * 显示或隐藏网络错误页面
      */
-    private void onNetworkError(boolean hasData) {
+    private void onNetworkError(boolean isError) {
         // true shows the error view and hides the app bar and pager; false does the reverse.
         lLoading.setVisibility(View.GONE);
-        if (hasData) {
+        if (isError) {
             appLayout.setVisibility(View.GONE);
             vp_homePager.setVisibility(View.GONE);
             lError.setVisibility(View.VISIBLE);

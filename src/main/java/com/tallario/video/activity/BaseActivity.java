@@ -107,12 +107,12 @@ public abstract class BaseActivity extends SwipeBackActivity {
             Constants.screenHeight = outMetrics.heightPixels;
             // Screens narrower than 750:1334 count as long. For example, 1080x2340 gives 0.4615,
             // which is below 0.5622, so it is long. 1080x1920 gives 0.5625, so it is not.
-            float v = Constants.screenWidth * 1.0F / Constants.screenHeight;
-            float v1 = 750 / 1334F;
-            Constants.isLongScreen = v < v1;
+            float aspectRatio = Constants.screenWidth * 1.0F / Constants.screenHeight;
+            float longScreenRatio = 750 / 1334F;
+            Constants.isLongScreen = aspectRatio < longScreenRatio;
             LogCat.i( TAG ,"BaseActivity initCurrentVideoHeight screenHeight=" + Constants.screenHeight
                     + "  ,screenWidth=" + Constants.screenWidth +" screenHeight:"  + Constants.screenHeight);
-            LogCat.i( "BaseActivity" ," Constants.screenWidth/Constants.screenHeight:" + v + " 750/1334=" + v1);
+            LogCat.i( "BaseActivity" ," Constants.screenWidth/Constants.screenHeight:" + aspectRatio + " 750/1334=" + longScreenRatio);
 
             // Subclasses may read Constants.screenWidth and screenHeight in initView, because they
             // are already set by this point.

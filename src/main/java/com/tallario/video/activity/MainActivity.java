@@ -214,13 +214,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
     public void onNewIntent(Intent intent) {
         String tp = intent.getStringExtra("type");
         String id = intent.getStringExtra("docid");
-        String like = intent.getStringExtra("uid");
+        String uid = intent.getStringExtra("uid");
         String title = intent.getStringExtra("title");
         String link = intent.getStringExtra("url");
         boolean nc = intent.getBooleanExtra("nc",false);
         LogCat.i(TAG,"onNewIntent:"+intent.getStringExtra("type"));
         if (tp != null && id != null){
-            AppUtils.startPushActivity(context,tp,id,link,like,title,nc);
+            AppUtils.startPushActivity(context,tp,id,link,uid,title,nc);
         }
     }
     public static InfoInitBean initBean;
@@ -240,12 +240,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
                 String tp = getIntent().getStringExtra("type");
                 if (tp != null) {
                     String id = getIntent().getStringExtra("docid");
-                    String like = getIntent().getStringExtra("uid");
+                    String uid = getIntent().getStringExtra("uid");
                     String title = getIntent().getStringExtra("title");
                     String link = getIntent().getStringExtra("url");
                     if (tp != null && (id != null || link != null)) {
                         // 处理从推送跳转过来的消息
-                        AppUtils.startPushActivity(context, tp, id, link, like == null ? id : like, title, nc);
+                        AppUtils.startPushActivity(context, tp, id, link, uid == null ? id : uid, title, nc);
                     }
                     LogCat.i(TAG,"推送:"+getIntent().getStringExtra("type"));
                     int count = SharedPreferencesUtils.getInt(this, "sp_key_push_count") - 1;
@@ -789,17 +789,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
         newVd.show();
     }
     private long max;
-    private void downloadAPK(boolean is) {
+    private void downloadAPK(boolean backDownload) {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LogCat.i(TAG, "downloadAPK::" + permissionCheck + " backDownload:" + is);
+        LogCat.i(TAG, "downloadAPK::" + permissionCheck + " backDownload:" + backDownload);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CODE);
             LogCat.i(TAG, "downloadAPK:: permissionCheck != PackageManager.PERMISSION_GRANTED ,return");
             return;
         }
 
-        if (!is) {
+        if (!backDownload) {
             initDownManager(mVersionBean.url, mVersionBean.version + "_" + mVersionBean.versionInt);
         } else {
             String downLoadFileName = DownloadUtil.getDownLoadFileName(mVersionBean.url, mVersionBean.version + "_" + mVersionBean.versionInt);

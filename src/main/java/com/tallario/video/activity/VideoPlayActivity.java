@@ -1046,10 +1046,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         praiseTime = System.currentTimeMillis();
         isPraiseIng = true;
 
-        String vid = Constants.praiseMaps.get(docid);
+        String likeState = Constants.praiseMaps.get(docid);
         RequestParams params = new RequestParams();
         params.put("vid", docid);
-        if (vid == null || vid.equals("0")) {
+        if (likeState == null || likeState.equals("0")) {
             Constants.praiseMaps.put(docid, "1");
             setPraiseData(view, true, 0);
             TrackingManager.instance().onEvent(context, "104001", params);
@@ -1085,7 +1085,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                boolean wasLiked = vid != null && !vid.equals("0");
+                boolean wasLiked = likeState != null && !likeState.equals("0");
                 Constants.praiseMaps.put(docid, wasLiked ? "1" : "0");
                 setPraiseData(view, wasLiked, 0);
             }
@@ -1098,8 +1098,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      * one: "12" plus a like shows 13. Non-numeric text counts as 0, so a like shows "1" and an
      * unlike at or below 0 shows the placeholder string.
      */
-    private void setPraiseData(View share, boolean isAdd, int praiseCount) {
-        TextView videoPraiseCount = share.findViewById(R.id.tv_like);
+    private void setPraiseData(View praiseView, boolean isAdd, int praiseCount) {
+        TextView videoPraiseCount = praiseView.findViewById(R.id.tv_like);
         if (videoPraiseCount == null) {
             return;
         }
@@ -1132,12 +1132,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (isAdd) {
-            ((ImageView) share.findViewById(R.id.iv_like)).setImageResource(R.drawable.nv70_like_on);
+            ((ImageView) praiseView.findViewById(R.id.iv_like)).setImageResource(R.drawable.nv70_like_on);
             if (isPraiseFormat) {
                 videoPraiseCount.setText("" + (praiseCount <= 0 ? "1" : StringUtil.toNumber(praiseCount)));
             }
         } else {
-            ((ImageView) share.findViewById(R.id.iv_like)).setImageResource(R.drawable.nv70_like);
+            ((ImageView) praiseView.findViewById(R.id.iv_like)).setImageResource(R.drawable.nv70_like);
 
             if (isPraiseFormat) {
                 videoPraiseCount.setText("" + (praiseCount <= 0 ? getResources().getString(R.string.nv_praise) : StringUtil.toNumber(praiseCount)));

@@ -329,14 +329,14 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                         return;
                     }
 
-                    int first = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                    int firstFirst = linearLayoutManager.findFirstVisibleItemPosition();
-                    int firstEnd = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-                    int firstVisibleEnd = linearLayoutManager.findLastVisibleItemPosition();
+                    int firstComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                    int lastComplete = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                    int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                     // This check runs on every scroll state change, before the idle check. A
                     // player whose row has left the visible range is reset as soon as scrolling
                     // moves it out, not only when the list settles.
-                    if (LastPlayingPosition >= 0 && (LastPlayingPosition < firstFirst || LastPlayingPosition > firstVisibleEnd) && itemView != null && itemView.getPlayState() == 1) {
+                    if (LastPlayingPosition >= 0 && (LastPlayingPosition < firstVisible || LastPlayingPosition > lastVisible) && itemView != null && itemView.getPlayState() == 1) {
                         LastPlayingPosition = -1;
                         itemView.resetPlayer();
                         LogCat.i(TAG, "onScrollStateChanged resetPlayer:" + firstView + " itemView.title:" + itemView.getCurrentModel().title);
@@ -357,29 +357,29 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                     boolean isPass = false;
 
                     // 30005 为视频条目类型
-                    if (first >= 0 && first < count) {
-                        int type = normalRecyclerAdapter.getItemViewType(first);
+                    if (firstComplete >= 0 && firstComplete < count) {
+                        int type = normalRecyclerAdapter.getItemViewType(firstComplete);
                         if (type == 30005) {
-                            firstView = first;
+                            firstView = firstComplete;
                             isPass = true;
-                        } else if (firstEnd >= 0 && firstEnd < count) {
-                            type = normalRecyclerAdapter.getItemViewType(firstEnd);
+                        } else if (lastComplete >= 0 && lastComplete < count) {
+                            type = normalRecyclerAdapter.getItemViewType(lastComplete);
                             if (type == 30005) {
-                                firstView = firstEnd;
+                                firstView = lastComplete;
                                 isPass = true;
                             }
                         }
                     } else {
-                        if (LastPlayingPosition >= 0 && first == -1 && firstVisibleEnd > 0 && firstVisibleEnd < count) {
-                            int type = normalRecyclerAdapter.getItemViewType(firstVisibleEnd);
+                        if (LastPlayingPosition >= 0 && firstComplete == -1 && lastVisible > 0 && lastVisible < count) {
+                            int type = normalRecyclerAdapter.getItemViewType(lastVisible);
                             if (type == 30005) {
-                                firstView = firstVisibleEnd;
+                                firstView = lastVisible;
                                 isPass = true;
                             }
-                        } else if (LastPlayingPosition < 0 && firstFirst >= 0 && firstFirst < count) {
-                            int type = normalRecyclerAdapter.getItemViewType(firstFirst);
+                        } else if (LastPlayingPosition < 0 && firstVisible >= 0 && firstVisible < count) {
+                            int type = normalRecyclerAdapter.getItemViewType(firstVisible);
                             if (type == 30005) {
-                                firstView = firstFirst;
+                                firstView = firstVisible;
                                 isPass = true;
                             }
                         }
@@ -1217,15 +1217,15 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
         normalRecyclerAdapter.notifyDataSetChanged();
     }
 
-    protected void notifyDataSetChanged(int pos, int stopPos) {
-        LogCat.i(TAG, "===notifyDataSetChanged2==" + pos);
-        // The start is shifted past the header only while pos + 1 is still inside the adapter.
+    protected void notifyDataSetChanged(int start, int count) {
+        LogCat.i(TAG, "===notifyDataSetChanged2==" + start);
+        // The start is shifted past the header only while start + 1 is still inside the adapter.
         // RecyclerView reads the second argument as an item count.
-        if (normalRecyclerAdapter.getHeaderView() != null && (pos + 1) < normalRecyclerAdapter.getItemCount()) {
-            LogCat.i(TAG, "===notifyDataSetChanged3==" + (pos + 1));
-            pos = pos + 1;
+        if (normalRecyclerAdapter.getHeaderView() != null && (start + 1) < normalRecyclerAdapter.getItemCount()) {
+            LogCat.i(TAG, "===notifyDataSetChanged3==" + (start + 1));
+            start = start + 1;
         }
-        normalRecyclerAdapter.notifyItemRangeChanged(pos, stopPos);
+        normalRecyclerAdapter.notifyItemRangeChanged(start, count);
     }
 
     /**

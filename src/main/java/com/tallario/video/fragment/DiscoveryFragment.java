@@ -225,9 +225,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             if (navigationItem.subData.size() != newData.size())
                 return true;
             for (int i = 0; i < navigationItem.subData.size(); i++) {
-                HomeNavigationItem data_before = newData.get(i);
-                HomeNavigationItem data_now = navigationItem.subData.get(i);
-                if (!data_before.name.equals(data_now.name) || !data_before.url.equals(data_now.url) || data_before.refresh != data_now.refresh) {
+                HomeNavigationItem newItem = newData.get(i);
+                HomeNavigationItem oldItem = navigationItem.subData.get(i);
+                if (!newItem.name.equals(oldItem.name) || !newItem.url.equals(oldItem.url) || newItem.refresh != oldItem.refresh) {
                     return true;
                 }
             }
@@ -237,11 +237,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         return false;
     }
 
-    public void refreshData(int position) {
-        LogCat.i(TAG, "   ===refreshData====" + position + " frontPosition:" + frontPosition);
-        if (position == 1) {
+    public void refreshData(int type) {
+        LogCat.i(TAG, "   ===refreshData====" + type + " frontPosition:" + frontPosition);
+        if (type == 1) {
             if (navigationItem != null && navigationItem.subData != null) {
-                LogCat.i(TAG, "   ===refreshData====" + position + " navigationItem.subData:" + navigationItem.subData.size());
+                LogCat.i(TAG, "   ===refreshData====" + type + " navigationItem.subData:" + navigationItem.subData.size());
             }
             // With no tabs, a single tab, or a stale frontPosition, this refreshes page 0 instead
             // of indexing list_fragments.

@@ -74,10 +74,7 @@ public class IncomeListFragment extends BaseRecyclerviewFragment {
         return view;
     }
 
-    /**
-     * The first argument receives the view type from initItemHolder, not a list position.
-     */
-    protected void initConvertViewChildView(int position, ViewHolder_Base holder,
+    protected void initConvertViewChildView(int viewType, ViewHolder_Base holder,
                                             Object obj, int index) {
         IncomeListEntity entity = (IncomeListEntity) obj;
         holder.mTv_indicator.setText(entity.money);
