@@ -37,6 +37,7 @@ import com.tallario.video.constant.Constants;
 import com.tallario.video.event.SubscribeEvent;
 import com.tallario.video.fragment.BaseRecyclerviewFragment;
 import com.tallario.video.fragment.DiscoveryMainFragment;
+import com.tallario.video.fragment.FansFollowFragment;
 import com.tallario.video.interFace.CancelAttentionListener;
 import com.tallario.video.interFace.CategoryTabListener;
 import com.tallario.video.tracking.TrackingManager;
@@ -405,13 +406,13 @@ public class  AuthorZoneActivity extends BaseActivity implements CategoryTabList
                 if (homeBean == null || homeBean.author == null) {
                     break;
                 }
-                AppUtils.startFansFollowActivity(this, 10, "https://api.video.example/app.php?m=Zone&a=getFansList", homeBean.author.uid, R.string.activity_ta_fans);
+                AppUtils.startFansFollowActivity(this, FansFollowFragment.TYPE_FANS, "https://api.video.example/app.php?m=Zone&a=getFansList", homeBean.author.uid, R.string.activity_ta_fans);
                 break;
             case R.id.ll_subscribe:
                 if (homeBean == null || homeBean.author == null) {
                     break;
                 }
-                AppUtils.startFansFollowActivity(this, 11, "https://api.video.example/app.php?m=Zone&a=getSubscribeList", homeBean.author.uid, R.string.activity_ta_follow);
+                AppUtils.startFansFollowActivity(this, FansFollowFragment.TYPE_FOLLOW, "https://api.video.example/app.php?m=Zone&a=getSubscribeList", homeBean.author.uid, R.string.activity_ta_follow);
                 break;
             default:
                 break;
@@ -888,7 +889,7 @@ public class  AuthorZoneActivity extends BaseActivity implements CategoryTabList
         LogCat.i(TAG, "onEventMainThread");
         // Only event types 1000 and 1001 reload, and only while logged in. isLoading is cleared
         // first so the reload is not skipped.
-        if (event.type == 1000 || event.type == 1001) {
+        if (event.type == SubscribeEvent.FOLLOW_UPDATE_TYPE || event.type == SubscribeEvent.MSG_UPDATE_TYPE) {
             if (getNanduApplication().isLogined()) {
                 isLoading = false;
                 autoLoadData();

@@ -311,7 +311,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 										getNanduApplication().saveUserMobile(mobile);
 										Intent intent = new Intent();
 										intent.putExtra("mobile", mobile);
-										setResult(6, intent);
+										setResult(SettingActivity.RESULT_RESET_PASS_SUCCESS, intent);
 									}
 									finish();
 								} else {

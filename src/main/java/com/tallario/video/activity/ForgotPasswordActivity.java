@@ -306,7 +306,7 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 								getNanduApplication().logout();
 
 								sendLogoutCast();
-								setResult(6);
+								setResult(SettingActivity.RESULT_RESET_PASS_SUCCESS);
 								finish();
 
 							} else if (bean != null && bean.errmsg != null) {

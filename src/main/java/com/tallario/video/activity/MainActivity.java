@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
             selectBottomBarItem(CHOOSE_HOME);
             mMainVp.setCurrentItem(CHOOSE_HOME);
         }
-        EventBus.getDefault().post(new SubscribeEvent(1000));
+        EventBus.getDefault().post(new SubscribeEvent(SubscribeEvent.FOLLOW_UPDATE_TYPE));
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MainEvent event) {

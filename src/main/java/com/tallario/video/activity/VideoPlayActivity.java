@@ -1079,7 +1079,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 PraiseBean bean = PraiseBean.getBean(content);
                 RequestFilterClass.filterRespLoginState(VideoPlayActivity.this, bean);
                 if (bean != null && bean.errcode == 0) {
-                    EventBus.getDefault().post(new SubscribeEvent(1000, docid, 1));
+                    EventBus.getDefault().post(new SubscribeEvent(SubscribeEvent.FOLLOW_UPDATE_TYPE, docid, 1));
                 }
             }
 

@@ -1570,7 +1570,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                             // unsubscribe, so other lists reading followMaps show the same state.
                             Constants.followMaps.put(uid, "" + (follow == 0 ? 1 : 0));
 
-                            EventBus.getDefault().post(new SubscribeEvent(1000));
+                            EventBus.getDefault().post(new SubscribeEvent(SubscribeEvent.FOLLOW_UPDATE_TYPE));
                             ToastUtils.showToastWithDefault(getActivity(),
                                     simpleRequestStatus.errmsg, R.string.str_opteration_success);
 

@@ -307,7 +307,7 @@ implements View.OnClickListener  {
     public void onEventMainThread(SubscribeEvent event) {
     	LogCat.i(TAG,"onEventMainThread:"+event.type);
     	// Event type 1000 reloads the list from the first page.
-    	if(event.type == 1000){
+    	if(event.type == SubscribeEvent.FOLLOW_UPDATE_TYPE){
     		this.isRefresh = true;
     		this.autoLoadData();
     	}

@@ -1040,7 +1040,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     public void onEventMainThread(SubscribeEvent s) {
         LogCat.i(TAG, "=====onEventMainThread isRegisterSubscribeEvent==" + isRegisterSubscribeEvent + " name:" + mName + " mApi:" + mApi);
         // Only event type 1000 refreshes the list, and only for fragments that registered.
-        if (isRegisterSubscribeEvent && s.type == 1000) {
+        if (isRegisterSubscribeEvent && s.type == SubscribeEvent.FOLLOW_UPDATE_TYPE) {
             notifyDataSetChanged();
         }
     }

@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tallario.video.R;
+import com.tallario.video.activity.MainActivity;
+import com.tallario.video.activity.MyMessageActivity;
 import com.tallario.video.adapter.NdFragmentStatePagerAdapter;
 import com.tallario.video.bean.AuthorZoneBean;
 import com.tallario.video.bean.FragmentBean;
@@ -301,11 +303,11 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_subscribe:
-                AppUtils.startFansFollowActivity(getActivity(), 11, "https://api.video.example/app.php?m=Zone&a=getSubscribeList", null, R.string.activity_follow);
+                AppUtils.startFansFollowActivity(getActivity(), FansFollowFragment.TYPE_FOLLOW, "https://api.video.example/app.php?m=Zone&a=getSubscribeList", null, R.string.activity_follow);
                 break;
 
             case R.id.ll_fans:
-                AppUtils.startFansFollowActivity(getActivity(), 10, "https://api.video.example/app.php?m=Zone&a=getFansList", null, R.string.activity_fans);
+                AppUtils.startFansFollowActivity(getActivity(), FansFollowFragment.TYPE_FANS, "https://api.video.example/app.php?m=Zone&a=getFansList", null, R.string.activity_fans);
                 break;
             case R.id.ll_income:
                 AppUtils.startIncomeActivity(getActivity());
@@ -326,7 +328,7 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
                 // The badge is hidden on opening messages and only comes back on a later load with
                 // a positive count.
                 mTvMsgNums.setVisibility(View.GONE);
-                AppUtils.startMyMessageActivity(getActivity(), 101);
+                AppUtils.startMyMessageActivity(getActivity(), MyMessageActivity.TYPE_FLAG_SYTEM);
                 break;
 
         }
@@ -675,7 +677,7 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
 
     @Override
     protected void onActionbarRightClick(View v) {
-       AppUtils.startOptionActivity(getActivity(),9001);
+       AppUtils.startOptionActivity(getActivity(),MainActivity.REQUEST_ACTIVITY_LOGIN);
     }
 
     @Override
@@ -685,7 +687,7 @@ public class UserSpaceFragment extends BaseActionBarFragment implements Category
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SubscribeEvent event) {
         LogCat.i(TAG, "onEventMainThread");
-        if(event.type == 1000 || event.type == 1001){
+        if(event.type == SubscribeEvent.FOLLOW_UPDATE_TYPE || event.type == SubscribeEvent.MSG_UPDATE_TYPE){
             if(getNanduApplication().isLogined()) {
                 // Clears the guard so this reload is not dropped by autoLoadData's in-flight
                 // check.
