@@ -116,7 +116,7 @@ public class NanDuApplication extends MultiDexApplication {
             Constants.ND_USERAGENT = ";ndVideoApp_android;appVersion=" + Constants.versionName + "_" + Constants.versionCode;
             Constants.style = getStyleStatus();
 
-            // Must come after versionCode is read at 102. The welcome flag key then differs per
+            // Must come after versionCode is read above. The welcome flag key then differs per
             // version: versionCode 25 gives "ndvideo_welcome_25", so the guide page shows again
             // after every upgrade. The field is static and onCreate runs once per process, so the
             // suffix is added only once.
