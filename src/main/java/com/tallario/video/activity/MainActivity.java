@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,I
     private void initViewPagerData() {
         try {
             if (getIntent()!= null) {
-                defaultMenuTab = getIntent().getIntExtra("defaultMenuTab", 0);
+                defaultMenuTab = getIntent().getIntExtra("defaultMenuTab", CHOOSE_HOME);
             }
             fragments = new ArrayList<>();
             HomeFragment mFragment=HomeFragment.newInstance();

@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             RequestParams requestParams = new RequestParams();
             if (authority.startsWith("camera")) {
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("defaultMenuTab", 1);
+                intent.putExtra("defaultMenuTab", MainActivity.CHOOSE_PAIKE);
                 requestParams.put("altype", authority);
                 TrackingManager.instance().onEvent(context, "112001", requestParams);
                 startActivity(intent);

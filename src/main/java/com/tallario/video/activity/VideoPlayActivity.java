@@ -438,10 +438,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) currentVideoPlayerStandard.getLayoutParams();
-                // Fully closed: the player returns to MATCH_PARENT (-1), and both fragment lists
-                // jump to the top for the next open.
+                // Fully closed: the player returns to MATCH_PARENT, and both fragment lists jump
+                // to the top for the next open.
                 if (slideOffset == 0) {
-                    lp.height = -1;
+                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     currentVideoPlayerStandard.show();
                     if (tempComm != null) {
                         tempComm.recyclerView.scrollToPosition(0);

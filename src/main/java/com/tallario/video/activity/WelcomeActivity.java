@@ -95,7 +95,7 @@ public class WelcomeActivity extends Activity {
             ((NanDuApplication) getApplication()).setWelcomePageDisplayed(true);
             CustomVideoView mVideoView = (CustomVideoView) findViewById(R.id.customVideo);
             // 取得视频路径并播放视频
-            mVideoView.setVideoPath("android.resource://" + getApplication().getPackageName() + "/2131623937");
+            mVideoView.setVideoPath("android.resource://" + getApplication().getPackageName() + "/" + R.raw.welcome);
             // 设置视频结束之后的回调函数
             mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

@@ -214,7 +214,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
                             public void run() {
                                 try2LoadDataFromInternetWhenNetworkFailure();
                             }
-                        }, 200);
+                        }, delayTime);
                     }
                 });
             }

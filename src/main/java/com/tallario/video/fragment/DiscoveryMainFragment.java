@@ -128,7 +128,7 @@ public class DiscoveryMainFragment extends NormalRecyclerviewFragment {
 		int viewType = getListViewItemViewType(position);
 		// -9 means the position is outside discoveryBean.data. Such a row is hidden instead of
 		// bound.
-		if (viewType == -9) {
+		if (viewType == Type_UNKNOW) {
 			holder.itemView.setVisibility(View.GONE);
 		} else {
 			initItemHolder(holder, position, viewType);
@@ -153,7 +153,7 @@ public class DiscoveryMainFragment extends NormalRecyclerviewFragment {
 	protected int getListViewItemViewType(int pos) {
 		// Assumes discoveryBean.data is non-null; only the index range is checked.
 		if (pos < 0 || pos >= discoveryBean.data.size()) {
-			return -9;
+			return Type_UNKNOW;
 		}
 		return getListViewItemViewType(discoveryBean.data.get(pos));
 	}

@@ -915,7 +915,7 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
         public void onBindViewHolder(ViewHolder_Base holder, int position) {
             int viewType = getItemViewType(position);
             // Header, footer and placeholder rows have no data to bind.
-            if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER || viewType == -9)
+            if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER || viewType == Type_UNKNOW)
                 return;
             // With a header present, data index = adapter position - 1. Without one, the position
             // is used as the data index.
@@ -1511,8 +1511,7 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
             // Limits the failure toast to once per 10000 ms, using a timestamp shared through
             // Constants. For example, failures at t, t+4 s and t+11 s toast at t and t+11 s only.
             if (now - Constants.lastShowMsgTime > 10000) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity().getApplicationContext(), R.string.nd_refresh_failure, 0)
+                Toast.makeText(getActivity().getApplicationContext(), R.string.nd_refresh_failure, Toast.LENGTH_SHORT)
                         .show();
                 Constants.lastShowMsgTime = now;
             }

@@ -100,9 +100,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     protected int getListViewItemViewType(HomeItem listEntity) {
         if (listEntity != null) {
             if (listEntity.flag == null) {
-                return -9;
+                return Type_UNKNOW;
             }
-            int result = -9;
+            int result = Type_UNKNOW;
             try {
                 if (listEntity.flag.equals("doc")) {
                     result = 0;
@@ -136,12 +136,12 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                     result = 30010;
                 }
             } catch (Exception e) {
-                result = -9;
+                result = Type_UNKNOW;
                 e.printStackTrace();
             }
             return result;
         } else {
-            return -9;
+            return Type_UNKNOW;
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
         // reached keep the recycled holder's previous content.
         try {
             // -9 rows are hidden rather than removed, so they still occupy an adapter position.
-            if (itemType == -9) {
+            if (itemType == Type_UNKNOW) {
                 viewHolder.itemView.setVisibility(View.GONE);
                 return;
             }
@@ -643,7 +643,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
         View view = null;
         try {
             // -9 gets an empty placeholder View with no layout.
-            if (itemType == -9) {
+            if (itemType == Type_UNKNOW) {
                 view = new View(getActivity());
             } else {
                 switch (itemType) {
