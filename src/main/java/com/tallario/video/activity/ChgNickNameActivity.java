@@ -42,9 +42,9 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
     private final String TAG = "ChgNickNameActivity";
     private EditText etName;
     private ImageView iv_clean_phone;
-    private View rRoot, body, llTitle, ivLogo, others, btnLogin, zoom;
+    private View rRoot, body, llTitle, ivLogo, others, btnSubmit, zoom;
     private float scale = 1.8f;
-    private boolean isLogining = false;
+    private boolean isSubmitting = false;
     String mobile;
 
     @Override
@@ -79,10 +79,10 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
         zoom = findViewById(R.id.zoom);
         body = findViewById(R.id.ll_body);
         llTitle = findViewById(R.id.ll_title);
-        btnLogin = findViewById(R.id.ll_submit);
+        btnSubmit = findViewById(R.id.ll_submit);
         iv_clean_phone = (ImageView) findViewById(R.id.iv_clean_phone);
         iv_clean_phone.setOnClickListener(this);
-        btnLogin.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
         rRoot.setOnClickListener(this);
         etName.addTextChangedListener(new TextWatcherListener(etName));
         findViewById(R.id.close).setOnClickListener(this);
@@ -95,7 +95,7 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
                 etName.setText("");
                 break;
             case R.id.ll_submit:
-                login();
+                submitNickname();
                 break;
             case R.id.r_root:
                 closeKeyBoard(etName);
@@ -115,11 +115,11 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
         overridePendingTransition(0, R.anim.activity_translate_bottom_out);
     }
 
-    private void login() {
+    private void submitNickname() {
 
         // Blocks repeat submissions while a request is in flight. Both callbacks clear the flag
         // unless the activity is already finishing.
-        if (isLogining) {
+        if (isSubmitting) {
             return;
         }
         LogCat.i(TAG, "login");
@@ -137,14 +137,14 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
         builder.add("token", getNanduApplication().getUserToken());
         builder.add("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
         showProgressDialog(R.string.str_submiting);
-        isLogining = true;
+        isSubmitting = true;
         okhttp3.Callback callback = new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // No UI work once the activity is closing. Otherwise UI work is posted with
                 // runOnUiThread.
                 if (isFinishing()) return;
-                isLogining = false;
+                isSubmitting = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -163,7 +163,7 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
                 // The body is always decoded as UTF-8, whatever charset the response declares.
                 String content = new String(response.body().bytes(), "UTF-8");
                 LogCat.i(TAG, "login content = " + content);
-                isLogining = false;
+                isSubmitting = false;
                 final RespBean bean = RespBean.getBean(content);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -181,7 +181,7 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
                             // Saves the name captured at submit time, not the field's current
                             // text.
                             getNanduApplication().saveUserName(name);
-                            loginSuccessful();
+                            onNicknameChanged();
                         }
                     }
                 });
@@ -192,7 +192,7 @@ public class ChgNickNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 昵称修改成功时调用
-    private void loginSuccessful() {
+    private void onNicknameChanged() {
         // Notifies listeners and returns RESULT_OK before closing.
         sendLoginSuccessBroadCast();
         EventBus.getDefault().post(new MindEvent(MindEvent.UPDATE_TYPE));
