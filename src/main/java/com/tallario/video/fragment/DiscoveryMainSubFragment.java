@@ -1,6 +1,5 @@
 package com.tallario.video.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -1145,15 +1144,10 @@ public class DiscoveryMainSubFragment extends BaseFragment implements AdapterVie
                     // isMore 0 hides the "more" text and clears the row's background.
                     if (data.isMore == 0) {
                         vh1.mTvMore.setVisibility(View.GONE);
-                        if (vh1.mRl_more.getBackground() != null) {
-                            vh1.mRl_more.setTag(vh1.mRl_more.getBackground());
-                        }
                         vh1.mRl_more.setBackground(null);
                     } else {
                         vh1.mTvMore.setVisibility(View.VISIBLE);
-                        if (vh1.mRl_more.getTag() instanceof Drawable) {
-                            vh1.mRl_more.setBackground((Drawable) vh1.mRl_more.getTag());
-                        }
+                        vh1.mRl_more.setBackgroundResource(R.drawable.holders_more_bg);
                         vh1.mTvMore.setText(data.moreText);
                     }
 

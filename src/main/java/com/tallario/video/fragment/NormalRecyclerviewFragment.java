@@ -2,7 +2,6 @@ package com.tallario.video.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -243,15 +242,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                     // shows the icon frame, and INVISIBLE keeps its space when it is hidden.
                     if (listEntity.isMore == 0) {
                         viewHolder_head_lineRow.mTvMore.setVisibility(View.GONE);
-                        if (viewHolder_head_lineRow.mRl_more.getBackground() != null) {
-                            viewHolder_head_lineRow.mRl_more.setTag(viewHolder_head_lineRow.mRl_more.getBackground());
-                        }
                         viewHolder_head_lineRow.mRl_more.setBackground(null);
                     } else {
                         viewHolder_head_lineRow.mTvMore.setVisibility(View.VISIBLE);
-                        if (viewHolder_head_lineRow.mRl_more.getTag() instanceof Drawable) {
-                            viewHolder_head_lineRow.mRl_more.setBackground((Drawable) viewHolder_head_lineRow.mRl_more.getTag());
-                        }
+                        viewHolder_head_lineRow.mRl_more.setBackgroundResource(R.drawable.holders_more_bg);
                         if (listEntity.isIcon == 1) {
                             viewHolder_head_lineRow.mFl_moreIco.setVisibility(View.VISIBLE);
                         } else {
