@@ -384,7 +384,6 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 		if (isClickRight) {
 			return;
 		}
-		resetSendBaoLiao();
 		// The keyboard is closed before any early return, so it is hidden whether or not the send
 		// goes ahead.
 		closeKeyBoard(etContent);
