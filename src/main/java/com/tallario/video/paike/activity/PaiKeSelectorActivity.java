@@ -414,7 +414,6 @@ public class PaiKeSelectorActivity extends BaseActivity
 
                         folder.addImageItem(image);
                     } while (mCursor.moveToNext());
-                    mCursor.close();
                 }
                 } finally {
                     if (mCursor != null) {
