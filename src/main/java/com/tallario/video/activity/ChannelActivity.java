@@ -62,13 +62,13 @@ public class ChannelActivity extends BaseActionBarActivity {
 
 	private void initFragment() {
 		try{
-			// api + "" always yields a non-null String for the fragment.
-			contentFragment = DiscoveryMainFragment.newInstance(name,api+"",null,0,name);
 			FragmentManager fm = getSupportFragmentManager();
-			if (fm.findFragmentById(R.id.fragment) != null) {
-				contentFragment = (DiscoveryMainFragment) fm.findFragmentById(R.id.fragment);
+			contentFragment = (DiscoveryMainFragment) fm.findFragmentById(R.id.fragment);
+			if (contentFragment != null) {
 				return;
 			}
+			// api + "" always yields a non-null String for the fragment.
+			contentFragment = DiscoveryMainFragment.newInstance(name,api+"",null,0,name);
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.fragment, contentFragment);
 			ft.commit();
