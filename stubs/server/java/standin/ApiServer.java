@@ -8,6 +8,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -265,6 +266,7 @@ public final class ApiServer {
                 }
                 Map<String, String> call = new LinkedHashMap<>(r.params);
                 call.put("User-Agent", String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
+                call.put("Scheme", ex instanceof HttpsExchange ? "https" : "http");
                 CALLS.put(m + "/" + a, Collections.unmodifiableMap(call));
                 String out;
                 synchronized (b) {

@@ -3,9 +3,12 @@ package com.tallario.video;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
@@ -208,6 +211,8 @@ public class WebPageTest {
         NdWebviewActivity known = open("outUrl", "www.partner-forum.example/t/1");
         assertEquals("http://www.partner-forum.example/t/1", shadowOf(sys(known)).getLastLoadedUrl());
         menu(known, 1);
+        // the check carries the user's token, so it goes over https
+        assertEquals("https", ApiServer.lastCall("App/linkvalidate").get("Scheme"));
         assertTrue(shown(R.id.rl_layout_content_setting_third_party) && shown(R.id.ll_layout_cotent_setting_fontsize));
         known.finish();
         // an unknown outside page: no share, no font size, still refresh
@@ -443,6 +448,16 @@ public class WebPageTest {
         chrome.onShowFileChooser(w, cb, params);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(got.get(1));
+
+        // a file from Downloads on a newer system has an id such as "msf:24": no path, so the page gets none
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        chrome.onShowFileChooser(w, cb, params);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:24")));
+        assertNull(got.get(2));
     }
 
     // ---------------------------------------------------------------- the older web page
@@ -462,6 +477,8 @@ public class WebPageTest {
         String token = ((NanDuApplication) a.getApplication()).getUserToken();
         String portal = CookieManager.getInstance().getCookie("https://app.media-portal.example/");
         assertTrue(portal, portal.contains("mmp_token=" + token) && portal.contains("is_logined=1") && portal.contains("isndapp=1"));
+        // the token cookie is secure: plain http pages of the portal don't get it
+        assertFalse(CookieManager.getInstance().getCookie("http://app.media-portal.example/").contains("mmp_token"));
         String forum = CookieManager.getInstance().getCookie("http://www.partner-forum.example/");
         assertTrue(forum, forum.contains("device=android") && forum.contains("version=4.0.0"));
 

@@ -383,7 +383,7 @@ private void dealJavascriptLeak() {
 	        cm.setCookie("http://www.partner-forum.example/", "device=android;domain=.partner-forum.example;path=/");
 	        cm.setCookie("http://www.partner-forum.example/", "version=4.0.0;domain=.partner-forum.example;path=/");
 	        if (getNanduApplication().isLogined()) {
-	        	String cookie = "mmp_token="+getNanduApplication().getUserToken()+";domain=.media-portal.example;path=/";
+	        	String cookie = "mmp_token="+getNanduApplication().getUserToken()+";domain=.media-portal.example;path=/;secure";
 	        	cm.setCookie("https://app.media-portal.example/",cookie);
 	        	cm.setCookie("https://app.media-portal.example/","is_logined=1;domain=.media-portal.example;path=/");
 	        	cm.setCookie("http://app.media-portal.example/",cookie);

@@ -436,7 +436,7 @@ public class NdWebviewActivity extends BaseActionBarActivity implements View.OnC
         RequestParams params = new RequestParams();
         params.put("token", getNanduApplication().getUserToken());
         params.put("url", strUrl);
-        String url = "http://api.video-app.example/friends.php?m=App&a=linkvalidate";
+        String url = "https://api.video-app.example/friends.php?m=App&a=linkvalidate";
         LogCat.i(TAG, "========getOutLinkData=========" + url + "&url=" + strUrl);
         NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
