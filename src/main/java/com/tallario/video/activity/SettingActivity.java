@@ -743,9 +743,15 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
 		if (loginBroadcastReceiver == null) {
 			loginBroadcastReceiver = new SettingBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("nandu.video.net.action.login.weixin");
 			filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 			registerReceiver(loginBroadcastReceiver, filter);
+			// The WeChat code comes from this app's own WXEntryActivity, so other apps may not send it.
+			IntentFilter loginFilter = new IntentFilter("nandu.video.net.action.login.weixin");
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(loginBroadcastReceiver, loginFilter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(loginBroadcastReceiver, loginFilter);
+			}
 		}
 	}
 
