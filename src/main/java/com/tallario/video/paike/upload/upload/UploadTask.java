@@ -103,12 +103,12 @@ public class UploadTask implements Runnable {
             LogCat.i("UploadTask","run fileName:"+item.locpath);
             file = new File(item.locpath);
             // Ceiling division. For example, 2621440 bytes gives 2 full chunks plus 1, so 3. The
-            // cast applies before the division, so the length must fit in an int. An empty file
-            // gives 0 chunks, so the loop never runs and no completion is reported.
+            // cast applies after the division, so a file over 2 GB still counts right. An empty
+            // file gives 0 chunks, so the loop never runs and no completion is reported.
             if(file.length()%blockLength == 0){
-                chuncks = (int) file.length()/blockLength;
+                chuncks = (int) (file.length()/blockLength);
             }else{
-                chuncks = (int) file.length()/blockLength+1;
+                chuncks = (int) (file.length()/blockLength)+1;
             }
             noPassCount = chuncks;
             currentTaskCount = 0;
@@ -155,15 +155,20 @@ public class UploadTask implements Runnable {
                     continue;
                 }
                 // Counted before the request goes out, so the throttle above sees it at once.
-                currentTaskCount++;
+                synchronized (this) {
+                    currentTaskCount++;
+                }
                 // The last chunk may be shorter than blockLength, which is why size sends
                 // block.length. A null block throws below and ends the run as ERROR.
                 final byte[] block = FileUtils.getBlock(i * blockLength, file, blockLength);
                 final int finalI = i;
                 LogCat.i("UploadTask","run: chunck="+finalI+" mBlock.length="+block.length+" chuncks:"+chuncks+" file:"+file+" item.id:"+item.id);
                 // Assigned directly, not through setUploadStatus, so no progress message is posted
-                // here.
-                uploadStatus = UploadStatus.UPLOAD_STATUS_UPLOADING;
+                // here. Only INIT moves on, so a pause, cancel or error set since the checks above
+                // stays.
+                synchronized (this) {
+                    if (uploadStatus == UploadStatus.UPLOAD_STATUS_INIT) uploadStatus = UploadStatus.UPLOAD_STATUS_UPLOADING;
+                }
                 Map<String,String> params = new HashMap<>();
                 if(NanDuApplication.application!=null)params.put("token",NanDuApplication.application.getLoginToken());
                 params.put("videoId", item.id);
@@ -195,12 +200,14 @@ public class UploadTask implements Runnable {
                             // The chunk counts as done without sending bytes. No progress message
                             // is posted unless it was the last chunk.
                             if(resp.uploadStatus == 1){
-                                noPassCount--;
-                                currentTaskCount--;
-                                position++;
-                                if(noPassCount == 0){
-                                    uploadStatus = UploadStatus.UPLOAD_STATUS_COMPLETED;
-                                    onCallBack();
+                                synchronized (UploadTask.this) {
+                                    noPassCount--;
+                                    currentTaskCount--;
+                                    position++;
+                                    if(noPassCount == 0){
+                                        uploadStatus = UploadStatus.UPLOAD_STATUS_COMPLETED;
+                                        onCallBack();
+                                    }
                                 }
                             }
                             else if (resp.uploadStatus == 0) {
@@ -242,11 +249,15 @@ public class UploadTask implements Runnable {
                                     // dispatching. That covers no response, a non-2xx code, an
                                     // unparsable body, or uploadStatus other than 1.
                                     if (response != null && response.isSuccessful() && bean!=null && bean.uploadStatus ==1) {
-                                        noPassCount--;
-                                        currentTaskCount--;
-                                        position++;
-                                        if(noPassCount == 0){
-                                            uploadStatus = UploadStatus.UPLOAD_STATUS_COMPLETED;
+                                        // Chunk threads finish together, so the counts change
+                                        // under one lock and only one of them sees zero.
+                                        synchronized (UploadTask.this) {
+                                            noPassCount--;
+                                            currentTaskCount--;
+                                            position++;
+                                            if(noPassCount == 0){
+                                                uploadStatus = UploadStatus.UPLOAD_STATUS_COMPLETED;
+                                            }
                                         }
                                         // Posts the current status. UPLOADING gives a progress
                                         // update and COMPLETED gives the success call.
@@ -393,7 +404,7 @@ public class UploadTask implements Runnable {
         return fileName;
     }
 
-    public void setUploadStatus(int mUploadStatus){
+    public synchronized void setUploadStatus(int mUploadStatus){
         uploadStatus = mUploadStatus;
         // Always posts a message, so a PAUSE or UPLOADING set from outside reaches the listener at
         // once.
