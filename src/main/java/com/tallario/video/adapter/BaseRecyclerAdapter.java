@@ -53,7 +53,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
     public void addItems(List<VH> list, int position) {
         if (position <= mDataList.size() && list != null && list.size() > 0) {
             mDataList.addAll(position, list);
-            notifyItemRangeChanged(position, list.size());
+            notifyItemRangeInserted(position, list.size());
         }
     }
 }
