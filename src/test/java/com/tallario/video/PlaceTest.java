@@ -121,6 +121,23 @@ public class PlaceTest {
         assertEquals("广东省博物馆", ApiServer.lastCall("Procamera/doSubmit").get("address"));
     }
 
+    /** Location denied: the address field takes a typed address, and it goes with the submit. */
+    @Test
+    public void typedAddressWithoutLocation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity up = openSubmit(UploadTest.paike(new Intent(app, PaiKeActivity.class)));
+        ShadowDialog.getLatestDialog().dismiss();
+        EditText address = up.findViewById(R.id.et_activity_address);
+        address.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(address.isFocusable());
+        address.setText("天河路385号");
+        ((EditText) up.findViewById(R.id.etContent)).setText("路边小景");
+        up.findViewById(R.id.ll_actionbar_right).performClick();
+        Host.pump(1000);
+        assertEquals("天河路385号", ApiServer.lastCall("Procamera/doSubmit").get("address"));
+    }
+
     /** No video id closes the screen; blank content is refused; leaving with text asks first. */
     @Test
     public void submitRules() throws Exception {

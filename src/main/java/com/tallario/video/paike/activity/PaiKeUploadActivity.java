@@ -427,7 +427,8 @@ public class PaiKeUploadActivity extends BaseActionBarActivity {
 			if (lat > 0) {
 				params.put("address", etActivate.getText().toString().trim());
 			} else {
-				if (mLocationBean != null) {
+				// A focusable field holds an address typed by hand, as when location is denied.
+				if (mLocationBean != null || etActivate.isFocusable()) {
 					params.put("address", etActivate.getText().toString()
 							.trim());
 				}
