@@ -43,12 +43,12 @@ public class IncomeListActivity extends BaseActionBarActivity
 
 	private void initFragment()
 	{
-		IncomeListFragment fragment = IncomeListFragment.newInstance(uid);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager.findFragmentById(R.id.fragment) != null)
 		{
 			return;
 		}
+		IncomeListFragment fragment = IncomeListFragment.newInstance(uid);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.fragment, fragment);
 		transaction.commit();

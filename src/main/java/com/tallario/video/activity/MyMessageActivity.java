@@ -66,13 +66,13 @@ public class MyMessageActivity extends BaseActionBarActivity
 
 	private void initFragment()
 	{
-		// The fragment receives both the type and the list URL picked above.
-		MyMessageFragment fragment = MyMessageFragment.newInstance(type, url);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager.findFragmentById(R.id.fragment) != null)
 		{
 			return;
 		}
+		// The fragment receives both the type and the list URL picked above.
+		MyMessageFragment fragment = MyMessageFragment.newInstance(type, url);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.fragment, fragment);
 		transaction.commit();
